@@ -40,10 +40,8 @@ for aar in "${aars[@]}"; do
   fi
 done
 
-skeleton=()
-[ -d "$base/src/skeleton/res" ] && skeleton=(-S "$base/src/skeleton/res")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${skeleton[@]}" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -A "$base/src/main/assets" -I "$fw" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$extra"

@@ -647,7 +647,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Intent premium = new Intent(HomeActivity.this, com.garvatec.frfa.billing.ui.MainActivity.class);
             startActivity(premium);
         } else if (id == R.id.nav_dictionary) {
-            DictionaryFragment dictionaryFragment = new DictionaryFragment();
+            dictionaryFragment = new DictionaryFragment();
             fragmentManager.beginTransaction()
                     .replace(R.id.fm, dictionaryFragment)
                     .commit();

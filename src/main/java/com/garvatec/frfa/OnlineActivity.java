@@ -205,47 +205,7 @@ public class OnlineActivity extends AppCompatActivity {
             simpleProgressBar.setVisibility(View.GONE);
 
         } else {
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            // Every service endpoint and parameter name comes from preferences, with an empty
-            // default.
-            googleUrlRoot = sharedPref.getString("googleUrlRoot","");
-            googleUserAgent = sharedPref.getString("googleUserAgent","");
-            googleSourceLanguageParam = sharedPref.getString("googleSourceLanguageParam","");
-            googleTargetLanguageParam = sharedPref.getString("googleTargetLanguageParam","");
-            googleTextParam = sharedPref.getString("googleTextParam","");
-            googleArrayName = sharedPref.getString("googleArrayName","");
-            googleTranslationStringName = sharedPref.getString("googleTranslationStringName","");
-            gTranslationShortIsActive = sharedPref.getString("gTranslationShortIsActive","");
-
-            bingUrlRoot = sharedPref.getString("bingUrlRoot","");
-            bingappIdParam = sharedPref.getString("bingappIdParam","");
-            bingappIdValue = sharedPref.getString("bingappIdValue","");
-            bingSourceLanguageParam = sharedPref.getString("bingSourceLanguageParam","");
-            bingTargetLanguageParam = sharedPref.getString("bingTargetLanguageParam","");
-            bingTextParam = sharedPref.getString("bingTextParam","");
-            bingTranslationStringName = sharedPref.getString("bingTranslationStringName","");
-
-            yandexUrlRoot = sharedPref.getString("yandexUrlRoot","");
-            yandexKeyParam = sharedPref.getString("yandexKeyParam","");
-            yandexKeyValue = sharedPref.getString("yandexKeyValue","");
-            yandexLanguageParam = sharedPref.getString("yandexLanguageParam","");
-            yandexTextParam = sharedPref.getString("yandexTextParam","");
-            yandexArrayName = sharedPref.getString("yandexArrayName","");
-            yandexStatusCodeParam = sharedPref.getString("yandexStatusCodeParam","");
-
-            try{
-                // Missing keys default to "0", an order tryNextSolution never asks for, so that
-                // service is switched off.
-                googleTranslateOrder = Integer.parseInt(sharedPref.getString("googleTranslateOrder", "0"));
-                bingTranslateOrder = Integer.parseInt(sharedPref.getString("bingTranslateOrder", "0"));
-                yandexTranslateOrder = Integer.parseInt(sharedPref.getString("yandexTranslateOrder", "0"));
-            } catch (ClassCastException e){
-                // getString throws ClassCastException when a key was stored as a non-string. Only
-                // then does the fixed order Google, Bing, Yandex apply.
-                googleTranslateOrder = 1;
-                bingTranslateOrder = 2;
-                yandexTranslateOrder = 3;
-            }
+            readServiceSettings();
 
             // Order numbers start at 1, so i = 0 asks for the first service.
             tryNextSolution(0);
@@ -257,6 +217,9 @@ public class OnlineActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
+                // Shown here, on the UI thread: the translate tasks set it from their background
+                // thread, which only works while it is already visible.
+                simpleProgressBar.setVisibility(View.VISIBLE);
                 // A retry starts again from order 1.
                 tryNextSolution(0);
                 retryButton.setVisibility(View.INVISIBLE);
@@ -298,6 +261,54 @@ public class OnlineActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    /**
+     * Reads the services' URLs, parameter names and orders from preferences. GetAppSettings calls
+     * it again after a settings fetch.
+     */
+    void readServiceSettings() {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        // Every service endpoint and parameter name comes from preferences, with an empty
+        // default.
+        googleUrlRoot = sharedPref.getString("googleUrlRoot","");
+        googleUserAgent = sharedPref.getString("googleUserAgent","");
+        googleSourceLanguageParam = sharedPref.getString("googleSourceLanguageParam","");
+        googleTargetLanguageParam = sharedPref.getString("googleTargetLanguageParam","");
+        googleTextParam = sharedPref.getString("googleTextParam","");
+        googleArrayName = sharedPref.getString("googleArrayName","");
+        googleTranslationStringName = sharedPref.getString("googleTranslationStringName","");
+        gTranslationShortIsActive = sharedPref.getString("gTranslationShortIsActive","");
+
+        bingUrlRoot = sharedPref.getString("bingUrlRoot","");
+        bingappIdParam = sharedPref.getString("bingappIdParam","");
+        bingappIdValue = sharedPref.getString("bingappIdValue","");
+        bingSourceLanguageParam = sharedPref.getString("bingSourceLanguageParam","");
+        bingTargetLanguageParam = sharedPref.getString("bingTargetLanguageParam","");
+        bingTextParam = sharedPref.getString("bingTextParam","");
+        bingTranslationStringName = sharedPref.getString("bingTranslationStringName","");
+
+        yandexUrlRoot = sharedPref.getString("yandexUrlRoot","");
+        yandexKeyParam = sharedPref.getString("yandexKeyParam","");
+        yandexKeyValue = sharedPref.getString("yandexKeyValue","");
+        yandexLanguageParam = sharedPref.getString("yandexLanguageParam","");
+        yandexTextParam = sharedPref.getString("yandexTextParam","");
+        yandexArrayName = sharedPref.getString("yandexArrayName","");
+        yandexStatusCodeParam = sharedPref.getString("yandexStatusCodeParam","");
+
+        try{
+            // Missing keys default to "0", an order tryNextSolution never asks for, so that
+            // service is switched off.
+            googleTranslateOrder = Integer.parseInt(sharedPref.getString("googleTranslateOrder", "0"));
+            bingTranslateOrder = Integer.parseInt(sharedPref.getString("bingTranslateOrder", "0"));
+            yandexTranslateOrder = Integer.parseInt(sharedPref.getString("yandexTranslateOrder", "0"));
+        } catch (ClassCastException e){
+            // getString throws ClassCastException when a key was stored as a non-string. Only
+            // then does the fixed order Google, Bing, Yandex apply.
+            googleTranslateOrder = 1;
+            bingTranslateOrder = 2;
+            yandexTranslateOrder = 3;
+        }
     }
 
     LoadNextAd loadNextAd;
@@ -385,7 +396,7 @@ public class OnlineActivity extends AppCompatActivity {
      * tryNextSolution(1), which starts Bing. A service with order 0 or an unmatched order never
      * runs. Two services with the same order are both started.
      */
-    private void tryNextSolution(int i) {
+    void tryNextSolution(int i) {
         // While a translate task is between doInBackground and onPostExecute, iAmRunning is true
         // and this returns at once. So the tryNextSolution calls made inside doInBackground on
         // failure do nothing. The move to the next service happens in onPostExecute, when

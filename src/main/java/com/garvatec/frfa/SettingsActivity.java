@@ -308,11 +308,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    // Without overlay permission this returns before the service is started or
-                    // "everySearch" is saved; onActivityResult then re-checks the switch or clears
-                    // it.
+                    // Without overlay permission the switch goes back off (saving false) and the
+                    // permission is asked; onActivityResult re-checks it once granted.
                     if (!android.provider.Settings.canDrawOverlays(getApplicationContext())) {
                         forEvery = true;
+                        searchEverySwitch.setChecked(false);
                         checkDrawOverlayPermission();
                         return;
                     }

@@ -1123,9 +1123,9 @@ public class WordActivity extends AppCompatActivity {
 
         SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(WordActivity.this);
         SharedPreferences.Editor editor = myPreferences.edit();
-        // Defaults to 1 when never stored. It is read before the toggle and passed on as
-        // params[0].
-        int favCount = myPreferences.getInt("favCount",1);
+        // Defaults to 0 when never stored, as ExerciseActivity reads it. It is read before the
+        // toggle and passed on as params[0].
+        int favCount = myPreferences.getInt("favCount",0);
         if (word.isFav==1){
             word.isFav=0;
             wordFavButton.setIcon(R.drawable.ic_favorite_border_white_24dp);

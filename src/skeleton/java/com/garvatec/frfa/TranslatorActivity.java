@@ -1,3 +1,0 @@
-// SKELETON placeholder: compile-only, to be replaced by the real class.
-package com.garvatec.frfa;
-public class TranslatorActivity extends androidx.appcompat.app.AppCompatActivity {}
