@@ -378,6 +378,9 @@ public class ExerciseActivity extends AppCompatActivity{
             activity.totalTrue=0;
             activity.totalFalse=0;
             activity.currentQues = 0;
+            // doInBackground refills ques, which the list of the last round still shows; the list
+            // gets it back in onPostExecute.
+            activity.lv.setAdapter(null);
             // The option cards are assigned in initVars, which must run before the first getReady.
             activity.op1_card_view.setBackgroundColor(activity.getResources().getColor(R.color.exerciseOptions));
             activity.op2_card_view.setBackgroundColor(activity.getResources().getColor(R.color.exerciseOptions));

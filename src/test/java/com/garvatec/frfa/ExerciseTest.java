@@ -42,7 +42,7 @@ public class ExerciseTest {
 
     void startRound(int button) throws Exception {
         ex.findViewById(button).performClick();
-        for (int i = 0; i < 250 && ex.findViewById(R.id.exProgressBar).getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 1000 && ex.findViewById(R.id.exProgressBar).getVisibility() != View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -4,6 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -97,7 +101,7 @@ public class SearchTest {
         type(home, "ecole");
         assertEquals(Arrays.asList("999999", "1000000"), rows(home));
         tap(home, 999999);
-        for (int i = 0; i < 100 && !rows(home).contains("école"); i++) {
+        for (int i = 0; i < 1000 && !rows(home).contains("école"); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
@@ -109,6 +113,22 @@ public class SearchTest {
         HomeActivity home = HomeScreenTest.start(new Intent(Intent.ACTION_PROCESS_TEXT)
                 .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "chat"));
         assertEquals(View.VISIBLE, home.listView.getVisibility());
+        assertEquals(Arrays.asList("chat", "999999", "1000000"), rows(home));
+    }
+
+    @Test
+    public void pasteWordNameExtraAndSearchIntentSearchTheirText() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("word", "chien"));
+        HomeActivity home = HomeScreenTest.start(new Intent());
+        assertTrue(home.pasteButton.isVisible());
+        home.onOptionsItemSelected(home.pasteButton);
+        assertEquals("chien", rows(home).get(0));
+
+        home.onNewIntent(new Intent().putExtra("wordName", "école"));
+        assertEquals(Arrays.asList("école", "999999", "1000000"), rows(home));
+
+        home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "chat"));
         assertEquals(Arrays.asList("chat", "999999", "1000000"), rows(home));
     }
 

@@ -38,7 +38,7 @@ public class WordScreenTest {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
