@@ -22,14 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A small HTTP server on 127.0.0.1. Paths: /settings, /google, /bing, /yandex, /videos, /examples,
- * /other. Run it with {@code java stubs/java/localservices/LocalServices.java [port]} from the
- * project folder, or in-process with {@link #start()}.
+ * /other. Tests and the start command run it in-process from the project folder with
+ * {@link #start()}.
  */
 public class LocalServices {
 
     public static final String GLOSSARY = "stubs/localservices/glossary.txt";
     /** The 3-letter codes the translation memory is asked with. */
-    private static final Map<String, String> THREE_LETTER = Map.of("fra", "fr", "fas", "fa", "eng", "en", "deu", "de");
+    private static final Map<String, String> THREE_LETTER = Map.of("fra", "fr", "fas", "fa");
 
     private final HttpServer server;
     private final List<Map<String, String>> entries = new ArrayList<>();
@@ -83,11 +83,6 @@ public class LocalServices {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        LocalServices services = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Local services at " + services.url("/settings") + " (set the preference settingsURL to it)");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -31,8 +31,7 @@ public class CustomAdapter extends CursorAdapter {
         TextView translationsTextView = view.findViewById(R.id.translationsTextView);
         wordNameTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         languageIDTV.setText(cursor.getString(cursor.getColumnIndexOrThrow("langId")));
-        int column = cursor.getColumnIndex("translations");
-        String translations = column < 0 ? null : cursor.getString(column);
+        String translations = cursor.getString(cursor.getColumnIndexOrThrow("translations"));
         translationsTextView.setText(translations);
         translationsTextView.setVisibility(translations == null || translations.isEmpty() ? View.GONE : View.VISIBLE);
     }

@@ -35,12 +35,10 @@ public class GarvatecApp extends Application {
     }
 
     /**
-     * The display name of a language code, e.g. "de" gives "German"; an unknown code comes back as
-     * it is.
+     * The display name of a language code, e.g. "de" gives "German".
      */
     public String convertCodeToName(String code) {
-        String name = new Locale(code).getDisplayLanguage();
-        return name.isEmpty() ? code : name;
+        return new Locale(code).getDisplayLanguage();
     }
 
     /**

@@ -308,8 +308,9 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    // Without overlay permission the switch goes back off (saving false) and the
-                    // permission is asked; onActivityResult re-checks it once granted.
+                    // Without overlay permission the switch is shown off again (the listener is not
+                    // fired twice, nothing is saved) and the permission is asked; onActivityResult
+                    // checks it once granted, which runs this listener with the permission.
                     if (!android.provider.Settings.canDrawOverlays(getApplicationContext())) {
                         forEvery = true;
                         searchEverySwitch.setChecked(false);

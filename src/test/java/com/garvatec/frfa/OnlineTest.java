@@ -1,6 +1,7 @@
 package com.garvatec.frfa;
 
 import static org.junit.Assert.*;
+import static com.garvatec.frfa.WordScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import localservices.LocalServices;
@@ -32,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -49,14 +50,6 @@ public class OnlineTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void fetchSettings() throws Exception {
@@ -207,8 +200,10 @@ public class OnlineTest {
         assertEquals("German", tabs.getTabAt(2).getText());
         assertEquals("Examples", tabs.getTabAt(4).getText());
         assertEquals("Video", tabs.getTabAt(5).getText());
-        assertArrayEquals(new String[]{"cat", "kitty"}, w.otherTranslationsArrayList.get(0));
-        assertArrayEquals(new String[]{"Katze", "Kater"}, w.otherTranslationsArrayList.get(1));
+        tabs.getTabAt(1).select();
+        waitFor(() -> shows(w, "cat") && shows(w, "kitty"));
+        tabs.getTabAt(2).select();
+        waitFor(() -> shows(w, "Katze") && shows(w, "Kater"));
         tabs.getTabAt(4).select();
         waitFor(() -> shows(w, "Le chat dort sur le lit.") && shows(w, "گربه روی تخت می‌خوابد."));
         tabs.getTabAt(5).select();
@@ -218,7 +213,9 @@ public class OnlineTest {
     @Test
     public void translatorTranslatesBothWaysAndRefusesAnEmptyText() throws Exception {
         fetchSettings();
-        TranslatorActivity t = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_translator));
+        TranslatorActivity t = Robolectric.buildActivity(TranslatorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         EditText text = t.findViewById(R.id.translatorEditText);
         text.setText("  ");
         t.findViewById(R.id.translateButton).performClick();

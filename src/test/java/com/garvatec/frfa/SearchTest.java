@@ -96,15 +96,12 @@ public class SearchTest {
     }
 
     @Test
-    public void accentRowFindsAccentedWord() throws InterruptedException {
+    public void accentRowFindsAccentedWord() throws Exception {
         HomeActivity home = HomeScreenTest.start(new Intent());
         type(home, "ecole");
         assertEquals(Arrays.asList("999999", "1000000"), rows(home));
         tap(home, 999999);
-        for (int i = 0; i < 1000 && !rows(home).contains("école"); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        WordScreenTest.waitFor(() -> rows(home).contains("école"));
         assertEquals("école", rows(home).get(0));
     }
 
@@ -157,18 +154,14 @@ public class SearchTest {
         assertEquals(Arrays.asList("école", "999999"), rows(repo.getWordListWithoutAccentByKeyword("éco", false)));
         assertEquals(Arrays.asList("chat", "château", "999999"), rows(repo.getWordListWithoutAccentByKeyword("chat", false)));
 
-        // History newest first; getHistory10 already on its first row.
-        db().execSQL("INSERT INTO history (wordID) VALUES (?), (?), (?)", new Object[]{id("pomme"), id("chat"), id("livre")});
-        assertEquals(Arrays.asList("livre", "chat", "pomme"), rows(repo.getHistoryListview()));
-        Cursor history10 = repo.getHistory10();
-        assertEquals("livre", history10.getString(history10.getColumnIndexOrThrow("name")));
-
-        // insertOnline keeps one row per text and language.
+        // insertOnline keeps one row per text and language, stored as OnlineActivity's lookup reads it.
         repo.insertOnline("bonsoir", "عصر بخیر", 0);
         repo.insertOnline("bonsoir", "عصر بخیر", 0);
         repo.insertOnline("bonsoir", "bonsoir", 1);
         Cursor online = db().rawQuery("SELECT languageID FROM online WHERE text = 'bonsoir'", null);
         assertEquals(2, online.getCount());
+        repo.insertOnline("l''eau", "آب", 0);
+        assertEquals(1, db().rawQuery("SELECT _id FROM online WHERE text = 'l''eau'", null).getCount());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +53,7 @@ public class WordScreenTest {
     }
 
     String id(String name) {
-        return query("SELECT _id FROM word WHERE name='" + name + "'");
+        return String.valueOf(SearchTest.id(name));
     }
 
     static Intent wordIntent(Context ctx, String id) {
@@ -82,16 +81,9 @@ public class WordScreenTest {
 
     @Test
     public void searchOpensWordWithTranslationsAndNotesPages() throws Exception {
-        prefs.edit().putLong("lastTimeRun", System.currentTimeMillis()).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.menu != null);
-        home.menu.findItem(R.id.search).expandActionView();
-        ((SearchView) home.menu.findItem(R.id.search).getActionView()).setQuery("chat", false);
-        ListView list = home.findViewById(R.id.wordListView);
-        int i = 0;
-        View row;
-        while (!((TextView) (row = list.getAdapter().getView(i, null, list)).findViewById(R.id.wordNameTextView)).getText().toString().equals("chat")) i++;
-        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+        HomeActivity home = HomeScreenTest.start(new Intent());
+        SearchTest.type(home, "chat");
+        SearchTest.tap(home, SearchTest.id("chat"));
 
         WordActivity a = start(shadowOf(home).getNextStartedActivity()).get();
         assertEquals("chat", ((TextView) a.findViewById(R.id.WordTextView)).getText().toString());
