@@ -37,7 +37,7 @@ public class ExerciseTest {
                 .putString("locale0String", "fr").putString("locale1String", "fa").commit();
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("fa", "IR"));
-        ex = Robolectric.buildActivity(ExerciseActivity.class).setup().get();
+        ex = Robolectric.buildActivity(ExerciseActivity.class, HomeScreenTest.fromDrawer(R.id.nav_exercise)).setup().get();
     }
 
     void startRound(int button) throws Exception {

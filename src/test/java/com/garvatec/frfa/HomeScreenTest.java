@@ -37,6 +37,13 @@ public class HomeScreenTest {
         return home;
     }
 
+    /** The intent that the drawer entry starts. */
+    static Intent fromDrawer(int entry) {
+        HomeActivity home = start(new Intent());
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(entry));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void launcherStartShowsDictionaryPageAndDrawer() {
         HomeActivity home = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

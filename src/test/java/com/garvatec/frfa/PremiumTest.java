@@ -11,7 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestPurchases;
+import com.garvatec.frfa.billing.GameViewModel;
+import com.garvatec.frfa.billing.TrivialDriveRepository;
 import com.garvatec.frfa.billing.ui.MainActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
@@ -84,10 +91,22 @@ public class PremiumTest {
     @Test
     public void premiumEntryShownOnlyAfterAllThreePlansReported() {
         prefs();
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create();
-        MenuItem premium = navItem(c.get(), R.id.nav_premium);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class);
+        HomeActivity home = c.get();
+        // The yearly plan holds back its answer: HomeActivity's view model comes from a store
+        // whose yearly state has no value yet.
+        MutableLiveData<Boolean> yearly = new MutableLiveData<>();
+        TrivialDriveRepository store = new TrivialDriveRepository(home.getApplication()) {
+            @Override
+            public LiveData<Boolean> isYearlySubscriber() {
+                return yearly;
+            }
+        };
+        new ViewModelProvider(home, new GameViewModel.GameViewModelFactory(store)).get(GameViewModel.class);
+        c.setup();
+        MenuItem premium = navItem(home, R.id.nav_premium);
         assertFalse(premium.isVisible());
-        c.start();
+        yearly.setValue(false);
         assertTrue(premium.isVisible() && premium.isEnabled());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the native ads TemplateView: a plain view that keeps the native ad given to it.
+// Stand-in for the native ads TemplateView: a plain view; the stand-in ads never fill it.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -8,13 +8,11 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
-    private NativeAd nativeAd;
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -5,10 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class LoadAdError extends AdError {
-    static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 
     /**
@@ -18,7 +16,7 @@ public class LoadAdError extends AdError {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                failure.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+                failure.onAdFailedToLoad(new LoadAdError("No fill."));
             }
         });
     }

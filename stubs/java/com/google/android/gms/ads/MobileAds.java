@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads MobileAds: keeps the configuration and reports initialization on the main thread.
+// Stand-in for the Google Mobile Ads MobileAds: reports initialization on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,10 +9,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
