@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
@@ -90,7 +91,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
+        // The stored theme (0 follow system, 1 day, 2 night) is applied before the screen is made.
+        int themeMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("themeMode", 0);
+        AppCompatDelegate.setDefaultNightMode(themeMode == 2 ? AppCompatDelegate.MODE_NIGHT_YES
+                : themeMode == 1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Toolbar toolbar = findViewById(R.id.toolbar);

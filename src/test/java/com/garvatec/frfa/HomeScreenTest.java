@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -21,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +95,32 @@ public class HomeScreenTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(WordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    static double backgroundLuminance(HomeActivity home) {
+        TypedValue background = new TypedValue();
+        home.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data);
+    }
+
+    /** A theme change recreates every activity that AppCompat holds; those of earlier tests are let go first. */
+    static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    @Test
+    public void storedThemeAppliesAtStart() throws Exception {
+        forgetEarlierActivities();
+        SettingsTest.prefs().edit().putInt("themeMode", 2).putLong("lastTimeRun", System.currentTimeMillis()).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(backgroundLuminance(home.get()) < 0.5);
+        home.destroy();
+        SettingsTest.prefs().edit().putInt("themeMode", 1).commit();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(backgroundLuminance(home.get()) > 0.5);
+        home.destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }

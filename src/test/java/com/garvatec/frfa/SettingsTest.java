@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.navigation.NavigationView;
@@ -49,6 +50,8 @@ public class SettingsTest {
     public void nightThemeSavesThemeMode2() {
         openSettings().findViewById(R.id.themeNightRB).performClick();
         assertEquals(2, prefs().getInt("themeMode", 0));
+        // back to the mode that the next start sets, so that no later test recreates these screens
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
