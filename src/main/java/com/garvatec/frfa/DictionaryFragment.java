@@ -47,8 +47,11 @@ public class DictionaryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean fav = showCard(preferences, R.id.favCard, R.id.favWordTV, R.id.favTranslationTV,
-                "favWordName", "favTranslationName", "favWordID");
+        // The stored favourite is kept after the last one is removed, so the card shows only while
+        // favourites exist.
+        boolean fav = preferences.getInt("favCount", 0) > 0 && showCard(preferences, R.id.favCard, R.id.favWordTV,
+                R.id.favTranslationTV, "favWordName", "favTranslationName", "favWordID");
+        if (!fav) getView().findViewById(R.id.favCard).setVisibility(View.GONE);
         boolean history = showCard(preferences, R.id.historyCard, R.id.historyWordTV, R.id.historyTranslationTV,
                 "historyWordName", "historyTranslationName", "historyWordID");
         getView().findViewById(R.id.emptyTV).setVisibility(fav || history ? View.GONE : View.VISIBLE);

@@ -231,6 +231,13 @@ public class ExerciseActivity extends AppCompatActivity{
         if(favCount>0){
             Button radioFav = (Button)findViewById(R.id.radioFav);
             radioFav.setEnabled(true);}
+        // Favourites per language, for the favourites mode above.
+        Cursor favCursor = new DBHelper(this).getReadableDatabase().rawQuery(
+                "SELECT langId, COUNT(*) FROM word WHERE isFav=? GROUP BY langId", new String[]{"1"});
+        while (favCursor.moveToNext()) {
+            if (favCursor.getInt(0) == 0) fav0Count = favCursor.getInt(1); else fav1Count = favCursor.getInt(1);
+        }
+        favCursor.close();
     }
 
     private void loadAdmobInterAd(){
@@ -460,9 +467,13 @@ public class ExerciseActivity extends AppCompatActivity{
 
             Cursor cursor = database.rawQuery(select, null );
 
-            // moveToFirst plus do-while reads a row before any check, so the query must return at
-            // least one row.
-            cursor.moveToFirst();
+            // With no row (e.g. only favourites of fewer than three translations) no round starts;
+            // onPostExecute then shows the setup again.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                activity.ques.clear();
+                return null;
+            }
 
             final int IDColumn              = 0;
             final int WordColumn            = 1;
@@ -547,6 +558,13 @@ public class ExerciseActivity extends AppCompatActivity{
             // get a reference to the activity if it is still there
             ExerciseActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()) return;
+            if (activity.ques.isEmpty()) {
+                activity.simpleProgressBar.setVisibility(View.GONE);
+                activity.reportButtonsLL.setVisibility(View.INVISIBLE);
+                activity.repCV.setVisibility(View.VISIBLE);
+                activity.startButton.setVisibility(View.VISIBLE);
+                return;
+            }
 
             ArrayAdapter<Ques> LTR = new ArrayAdapter<Ques>(activity.getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, activity.ques) {
                 @Override

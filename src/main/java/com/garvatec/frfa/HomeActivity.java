@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -220,7 +221,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         rcURL = preferences.getString("rcURL", "0");
         String rcText = preferences.getString("rcText", "0");
-        preferences.getInt("themeMode", 0);
+        // Copy-to-search runs whenever the switch that Settings shows for this SDK is on.
+        if (preferences.getBoolean(Build.VERSION.SDK_INT <= 28 ? "superSearch" : "everySearch", true)
+                && !isMyServiceRunning(CBWatcherService.class)) {
+            startService(new Intent(this, CBWatcherService.class).setAction("ACTION_START_FOREGROUND_SERVICE"));
+        }
 
         // "0" is the default meaning no cross-promotion is stored; both text and URL must be set
         // to show the entry.

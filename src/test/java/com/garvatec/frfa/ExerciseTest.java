@@ -129,4 +129,27 @@ public class ExerciseTest {
         answerRestRight();
         assertEquals((n - 1) + "/" + n, text(R.id.repText));
     }
+
+    @Test
+    public void favouritesModeOffersOnlyLanguagesWithFavourites() throws Exception {
+        WordScreenTest.toggleFav(WordScreenTest.open("maison"));
+        open();
+        ex.findViewById(R.id.radioFav).performClick();
+        assertTrue(ex.findViewById(R.id.radio0).isEnabled());
+        assertFalse(ex.findViewById(R.id.radio1).isEnabled());
+        ex.findViewById(R.id.radio0).performClick();
+        startRound(R.id.startButton);
+        assertEquals("maison", text(R.id.exWordTextView));
+    }
+
+    @Test
+    public void favouritesOfTooFewTranslationsStartNothing() throws Exception {
+        WordScreenTest.toggleFav(WordScreenTest.open("chat"));
+        open();
+        ex.findViewById(R.id.radioFav).performClick();
+        ex.findViewById(R.id.startButton).performClick();
+        WordScreenTest.waitFor(() -> ex.findViewById(R.id.exProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, ex.findViewById(R.id.rep_card_view).getVisibility());
+        assertEquals(View.VISIBLE, ex.findViewById(R.id.startButton).getVisibility());
+    }
 }

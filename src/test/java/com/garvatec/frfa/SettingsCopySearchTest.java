@@ -107,4 +107,16 @@ public class SettingsCopySearchTest {
         copy("zzqy");
         assertTrue(overlays().isEmpty());
     }
+
+    @Test
+    public void appStartRunsCopySearchWhileItsSettingIsOn() {
+        Intent start = shadowOf(HomeScreenTest.start(new Intent())).getNextStartedService();
+        assertEquals(CBWatcherService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(CBWatcherService.class, start).create().startCommand(0, 1);
+        copy("chat");
+        assertEquals("chat", notificationTitle());
+
+        SettingsTest.prefs().edit().putBoolean("everySearch", false).commit();
+        assertNull(shadowOf(HomeScreenTest.start(new Intent())).getNextStartedService());
+    }
 }

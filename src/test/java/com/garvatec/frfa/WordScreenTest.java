@@ -67,8 +67,8 @@ public class WordScreenTest {
         return c;
     }
 
-    WordActivity open(String name) throws Exception {
-        return start(wordIntent(ctx, id(name))).get();
+    static WordActivity open(String name) throws Exception {
+        return start(wordIntent(RuntimeEnvironment.getApplication(), String.valueOf(SearchTest.id(name)))).get();
     }
 
     static LinearLayout bar(WordActivity a) {
@@ -108,7 +108,7 @@ public class WordScreenTest {
         assertEquals(a.word.translationID[1], b.wordID);
     }
 
-    WordActivity toggleFav(WordActivity a) throws Exception {
+    static WordActivity toggleFav(WordActivity a) throws Exception {
         a.onOptionsItemSelected(a.menuA.findItem(R.id.wordFavButton));
         waitFor(() -> a.wordFavButton.isEnabled());
         return a;
@@ -150,6 +150,19 @@ public class WordScreenTest {
         toggleFav(chat);
         assertEquals(0, prefs.getInt("favCount", -1));
         assertEquals(R.drawable.ic_favorite_border_white_24dp, shadowOf(chat.wordFavButton.getIcon()).getCreatedFromResId());
+    }
+
+    static int homeFavCard() {
+        return HomeScreenTest.start(new Intent()).getSupportFragmentManager().findFragmentById(R.id.fm).getView()
+                .findViewById(R.id.favCard).getVisibility();
+    }
+
+    @Test
+    public void homeFavouriteCardGoesWithTheLastFavourite() throws Exception {
+        WordActivity chat = toggleFav(open("chat"));
+        assertEquals(View.VISIBLE, homeFavCard());
+        toggleFav(chat);
+        assertEquals(View.GONE, homeFavCard());
     }
 
     @Test
