@@ -232,12 +232,14 @@ public class ExerciseActivity extends AppCompatActivity{
             Button radioFav = (Button)findViewById(R.id.radioFav);
             radioFav.setEnabled(true);}
         // Favourites per language, for the favourites mode above.
-        Cursor favCursor = new DBHelper(this).getReadableDatabase().rawQuery(
+        SQLiteDatabase favDatabase = new DBHelper(this).getReadableDatabase();
+        Cursor favCursor = favDatabase.rawQuery(
                 "SELECT langId, COUNT(*) FROM word WHERE isFav=? GROUP BY langId", new String[]{"1"});
         while (favCursor.moveToNext()) {
             if (favCursor.getInt(0) == 0) fav0Count = favCursor.getInt(1); else fav1Count = favCursor.getInt(1);
         }
         favCursor.close();
+        favDatabase.close();
     }
 
     private void loadAdmobInterAd(){
@@ -322,6 +324,8 @@ public class ExerciseActivity extends AppCompatActivity{
             ExerciseActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()) return null;
 
+            // The engine made in onCreate is let go before this one takes its place.
+            activity.textToSpeech.shutdown();
             activity.textToSpeech = new TextToSpeech(activity.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -471,6 +475,7 @@ public class ExerciseActivity extends AppCompatActivity{
             // onPostExecute then shows the setup again.
             if (!cursor.moveToFirst()) {
                 cursor.close();
+                database.close();
                 activity.ques.clear();
                 return null;
             }
@@ -510,19 +515,20 @@ public class ExerciseActivity extends AppCompatActivity{
             }
 
 
-            String qTransID_last = q_translation_id.substring(q_translation_id.length() - 1);
+            // The ids without the leading comma, so no meaning of this round is a wrong option.
+            String qTransID_last = q_translation_id.substring(1);
             // Up to 60 random words per language, joined by UNION ALL. 60 matches the size of
             // optionsList0 and optionsList1, so a larger LIMIT would overrun them.
             select ="SELECT * FROM "+
                     "("+
-                    "SELECT name, langId FROM word w Where _id NOT IN (\""+qTransID_last+"\") AND langId=0 ORDER BY RANDOM() LIMIT 60 "+
+                    "SELECT name, langId FROM word w Where _id NOT IN ("+qTransID_last+") AND langId=0 ORDER BY RANDOM() LIMIT 60 "+
                     ")"+
 
                     "UNION ALL "+
 
                     "SELECT * FROM "+
                     "("+
-                    "SELECT name, langId FROM word w Where _id NOT IN (\""+qTransID_last+"\") AND langId=1 ORDER BY RANDOM() LIMIT 60 "+
+                    "SELECT name, langId FROM word w Where _id NOT IN ("+qTransID_last+") AND langId=1 ORDER BY RANDOM() LIMIT 60 "+
                     ") ";
             cursor = database.rawQuery(select, null );
 
@@ -549,6 +555,7 @@ public class ExerciseActivity extends AppCompatActivity{
             }finally{
                 cursor.close();
             }
+            database.close();
 
             return null;
         }
@@ -1028,10 +1035,14 @@ public class ExerciseActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        // stop then shutdown releases the engine currently held in textToSpeech.
+        // stop then shutdown releases the engine currently held in textToSpeech; the player is
+        // released too.
         if(textToSpeech !=null){
             textToSpeech.stop();
             textToSpeech.shutdown();
+        }
+        if(mediaPlayer !=null){
+            mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -1210,8 +1221,14 @@ public class ExerciseActivity extends AppCompatActivity{
             ExerciseActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()) return;
 
-            activity.mediaPlayer.start();
-            activity.intialStage = false;
+            if (aBoolean) {
+                activity.mediaPlayer.start();
+                activity.intialStage = false;
+            } else {
+                // A failed prepare leaves the player idle, so the next tap prepares again.
+                activity.playPause = false;
+                activity.mediaPlayer.reset();
+            }
             super.onPostExecute(aBoolean);
         }
     }

@@ -454,7 +454,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Lowercased and trimmed to match the keyword search used while typing.
             cursor = wordRepo.getWordListByKeyword(wordNameNot.toLowerCase().trim(), isNetworkConnected());
             if (cursor != null) {
-                customAdapter.swapCursor(cursor);
+                customAdapter.changeCursor(cursor);
             }
             showList();
 
@@ -526,7 +526,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     cursor = wordRepo.getWordListByKeyword(newText.toLowerCase().trim(), isNetworkConnected());
 
                     if (cursor != null) {
-                        customAdapter.swapCursor(cursor);
+                        customAdapter.changeCursor(cursor);
                         showList();
                     } else {
                         Log.e(TAG, "wordRepo.getWordListByKeyword returned null");
@@ -535,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     cursor = wordRepo.getHistoryListview();
                     if (cursor != null) {
-                        customAdapter.swapCursor(cursor);
+                        customAdapter.changeCursor(cursor);
                     } else {
                         Log.e(TAG, "wordRepo.getHistoryListview returned null");
                     }
@@ -604,7 +604,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             if (wordsCursor != null) {
                 try {
-                    activity.customAdapter.swapCursor(wordsCursor);
+                    activity.customAdapter.changeCursor(wordsCursor);
                 } catch (Exception e) {
                     Log.e("getWordListWithoutAccentByKeyword", "Error while fetching data", e);
                 }
@@ -794,7 +794,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             cursor = wordRepo.getWordListByKeyword(wordNameNot.toLowerCase().trim(), isNetworkConnected());
             if (cursor != null) {
-                customAdapter.swapCursor(cursor);
+                customAdapter.changeCursor(cursor);
             }
             showList();
         }

@@ -187,15 +187,9 @@ public class OnlineActivity extends AppCompatActivity {
 
         SQLiteDatabase database = new DBHelper(this).getReadableDatabase();
 
-        // Escape quotes for the SQL literal below
-        wordName = wordName.replace("'", "''");
-        // wordName keeps the doubled quotes from here on, so the URL encoding, insertOnline and
-        // the tabs all get don''t for don't. The TextView was filled before this.
-        wordName = wordName.replace("\"", "\"\"");
-
-        // trim() applies only to the query. languageID is compared as a quoted literal.
-        Cursor cursor = database.rawQuery("SELECT o._id, o.translation FROM online o WHERE o.text = '"
-                + wordName.trim()+ "' AND o.languageID='" + languageID + "' LIMIT 1;", null);
+        // trim() applies only to the query. languageID is compared as a text parameter.
+        Cursor cursor = database.rawQuery("SELECT o._id, o.translation FROM online o WHERE o.text = ?"
+                + " AND o.languageID=? LIMIT 1;", new String[]{wordName.trim(), String.valueOf(languageID)});
 
         // A hit skips all network translation and service configuration.
         if (cursor.moveToFirst()) {//Word was translated before
@@ -211,15 +205,13 @@ public class OnlineActivity extends AppCompatActivity {
             tryNextSolution(0);
         }
         cursor.close();
+        database.close();
 
         retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                // Shown here, on the UI thread: the translate tasks set it from their background
-                // thread, which only works while it is already visible.
-                simpleProgressBar.setVisibility(View.VISIBLE);
                 // A retry starts again from order 1.
                 tryNextSolution(0);
                 retryButton.setVisibility(View.INVISIBLE);
@@ -512,6 +504,8 @@ public class OnlineActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            // Shown on the UI thread, where execute runs: a retry starts while it is hidden.
+            activityReference.get().simpleProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -524,7 +518,6 @@ public class OnlineActivity extends AppCompatActivity {
 
             // Set on the task's thread. onPostExecute clears it again once the result is handled.
             activity.iAmRunning = true;
-            activity.simpleProgressBar.setVisibility(View.VISIBLE);
 
             String wordNameTemp;// wordName with % sings
 
@@ -548,9 +541,14 @@ public class OnlineActivity extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
 
-                // Only the first line is read, so the answer must fit on one line.
-                String transString = in.readLine();
-                in.close();
+                // Only the first line is read, so the answer must fit on one line. The reader is
+                // closed on a read error too.
+                String transString;
+                try {
+                    transString = in.readLine();
+                } finally {
+                    in.close();
+                }
 
                 Log.e("MT", String.valueOf(transString));
 
@@ -626,6 +624,8 @@ public class OnlineActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Shown on the UI thread, where execute runs: a retry starts while it is hidden.
+            activityReference.get().simpleProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -637,7 +637,6 @@ public class OnlineActivity extends AppCompatActivity {
             }
 
             activity.iAmRunning = true;
-            activity.simpleProgressBar.setVisibility(View.VISIBLE);
 
             String wordNameComplex = "hello";
 
@@ -713,6 +712,8 @@ public class OnlineActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Shown on the UI thread, where execute runs: a retry starts while it is hidden.
+            activityReference.get().simpleProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -724,7 +725,6 @@ public class OnlineActivity extends AppCompatActivity {
             }
 
             activity.iAmRunning = true;
-            activity.simpleProgressBar.setVisibility(View.VISIBLE);
 
             String wordNameTemp;// wordName with % sings
 
@@ -958,6 +958,9 @@ public class OnlineActivity extends AppCompatActivity {
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
         if (loadNextAd != null)
             loadNextAd.onDestroy();
@@ -1167,8 +1170,14 @@ public class OnlineActivity extends AppCompatActivity {
             }
             super.onPostExecute(aBoolean);
             Log.d("Prepared", "//" + aBoolean);
-            activity.mediaPlayer.start();
-            activity.intialStage = false;
+            if (aBoolean) {
+                activity.mediaPlayer.start();
+                activity.intialStage = false;
+            } else {
+                // A failed prepare leaves the player idle, so the next tap prepares again.
+                activity.playPause = false;
+                activity.mediaPlayer.reset();
+            }
         }
     }
 

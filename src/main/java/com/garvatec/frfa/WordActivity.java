@@ -168,8 +168,9 @@ public class WordActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Integer... params) {
 
+            // A finishing screen still stores the toggle it has already shown and counted.
             WordActivity activity = activityReference.get();
-            if (activity == null || activity.isFinishing()) {
+            if (activity == null) {
                 return null;
             }
 
@@ -260,12 +261,13 @@ public class WordActivity extends AppCompatActivity {
         wordRepo = new WordRepo(this);
         word = wordRepo.getWordById(wordID);
         // Share text is the name plus ":" and the translations joined by ", ", with the trailing
-        // ", " cut off. Example: "chat" with cat, kitty gives "chat:cat, kitty".
+        // ", " cut off. Example: "chat" with cat, kitty gives "chat:cat, kitty"; with none, "chat:".
         stringToShare = word.wordName+":";
         for (int wti=0; wti<word.translationName.length;wti++){
             stringToShare=stringToShare+word.translationName[wti]+", ";
         }
-        stringToShare = stringToShare.substring(0,stringToShare.length()-2);
+        if (word.translationName.length > 0)
+            stringToShare = stringToShare.substring(0,stringToShare.length()-2);
         // The tab names the other language: langId 1 shows language0Name, and anything else shows
         // language1Name.
         if (word.langId==1){
@@ -1170,10 +1172,13 @@ public class WordActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Stops speech first, then shuts the engine down to release it.
+        // Stops speech first, then shuts the engine down to release it, and releases the player.
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         super.onDestroy();
         if (loadNextAd!=null){
@@ -1283,8 +1288,14 @@ public class WordActivity extends AppCompatActivity {
             }
 
             super.onPostExecute(aBoolean);
-            activity.mediaPlayer.start();
-            activity.intialStage = false;
+            if (aBoolean) {
+                activity.mediaPlayer.start();
+                activity.intialStage = false;
+            } else {
+                // A failed prepare leaves the player idle, so the next tap prepares again.
+                activity.playPause = false;
+                activity.mediaPlayer.reset();
+            }
         }
     }
 

@@ -98,12 +98,7 @@ public class WordRepo {
                 new Object[]{word.isFav, word.wordName, word.langId});
     }
 
-    /**
-     * OnlineActivity hands the text with its quotes doubled for a quoted SQL literal; it is stored
-     * as that literal reads, so its lookup finds it.
-     */
     public void insertOnline(String text, String translation, int languageID) {
-        text = text.replace("''", "'");
         dbHelper.getWritableDatabase().execSQL("INSERT INTO online (text, translation, languageID) SELECT ?1, ?2, ?3"
                         + " WHERE NOT EXISTS (SELECT 1 FROM online WHERE text = ?1 AND languageID = ?3)",
                 new Object[]{text, translation, languageID});

@@ -418,7 +418,10 @@ public class Wordgom extends AppCompatActivity {
             lang0Button.setVisibility(View.GONE);
             lang1Button.setVisibility(View.GONE);
 
-            loadRewardedAd();
+            // Only where ads run (not premium, online) and consent allows them.
+            if (googleMobileAdsConsentManager != null && googleMobileAdsConsentManager.canRequestAds()) {
+                loadRewardedAd();
+            }
 
         } else {
             // Restore the target word from SharedPreferences
@@ -560,7 +563,8 @@ public class Wordgom extends AppCompatActivity {
     private void confettiAnimation() {
         confettiLA.setVisibility(View.VISIBLE);
         confettiLA.playAnimation();
-// Wait for the animation to finish
+// Wait for the animation to finish; the listener of an earlier win is dropped first.
+        confettiLA.removeAllAnimatorListeners();
         confettiLA.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -631,7 +635,10 @@ public class Wordgom extends AppCompatActivity {
         if (loadNextAd != null) {
             loadNextAd.onDestroy();
         }
-
+        // The next onCreate starts the lock countdown again from the stored start.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -662,7 +669,10 @@ public class Wordgom extends AppCompatActivity {
                 timerTextView.setText("Duoword!");
                 timerTextView.setVisibility(View.GONE);
                 unlockButtons();
-                updateUI();
+                // A game in progress keeps the language buttons hidden until it ends.
+                if (guessInput.getVisibility() != View.VISIBLE) {
+                    updateUI();
+                }
             }
         }.start();
     }
@@ -692,7 +702,10 @@ public class Wordgom extends AppCompatActivity {
                 timerTextView.setText("Duoword!");
                 timerTextView.setVisibility(View.GONE);
                 unlockButtons();
-                updateUI();
+                // A game in progress keeps the language buttons hidden until it ends.
+                if (guessInput.getVisibility() != View.VISIBLE) {
+                    updateUI();
+                }
             }
         }.start();
     }

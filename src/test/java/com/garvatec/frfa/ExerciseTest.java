@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -17,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest {
@@ -87,6 +92,9 @@ public class ExerciseTest {
         assertEquals(ex.ques.get(0).qWord, text(R.id.exWordTextView));
         assertEquals(ex.ques.get(0).qMeaning, text(texts[ex.theAnswer]));
         for (int i = 1; i <= 6; i++) assertFalse(text(texts[i]).isEmpty());
+        for (ExerciseActivity.Ques q : ex.ques) {
+            assertFalse(Arrays.asList(ex.optionsList0).contains(q.qMeaning) || Arrays.asList(ex.optionsList1).contains(q.qMeaning));
+        }
 
         Menu menu = menu();
         assertTrue(heartFull(menu, R.id.can1ImageView));
@@ -151,5 +159,20 @@ public class ExerciseTest {
         WordScreenTest.waitFor(() -> ex.findViewById(R.id.exProgressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, ex.findViewById(R.id.rep_card_view).getVisibility());
         assertEquals(View.VISIBLE, ex.findViewById(R.id.startButton).getVisibility());
+    }
+
+    @Test
+    public void speechStreamThatFailsToPrepareIsPreparedAgainForTheNextWord() throws Exception {
+        AtomicBoolean served = new AtomicBoolean();
+        List<MediaPlayer> players = WordScreenTest.streamPlayers(served);
+        ex = Robolectric.buildActivity(ExerciseActivity.class, HomeScreenTest.fromDrawer(R.id.nav_exercise)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startRound(R.id.startButton);
+        pick(ex.theAnswer);
+        shadowOf(Looper.getMainLooper()).idle();
+        served.set(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -122,6 +126,29 @@ public class OnlineTest {
         waitFor(() -> tabs.getTabCount() == 2 && "Examples".equals(tabs.getTabAt(1).getText()));
         translate(intent, "چتر");
         assertEquals(1, server.requests("/google"));
+    }
+
+    @Test
+    public void wordWithAnApostropheIsTranslatedAndCachedAsTyped() throws Exception {
+        fetchSettings();
+        translate(online("aujourd'hui", "0"), "امروز");
+        translate(online("aujourd'hui", "0"), "امروز");
+        assertEquals(1, server.requests("/google"));
+    }
+
+    @Test
+    public void speechStreamThatFailsToPrepareIsPreparedAgainAtTheNextTap() throws Exception {
+        fetchSettings();
+        AtomicBoolean served = new AtomicBoolean();
+        List<MediaPlayer> players = WordScreenTest.streamPlayers(served);
+        OnlineActivity a = translate(online("chat", "0"), "گربه");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        a.speakAction();
+        shadowOf(Looper.getMainLooper()).idle();
+        served.set(true);
+        a.speakAction();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class SearchTest {
         assertTrue(rows.containsAll(Arrays.asList("chat", "chien", "château", "chercher")));
         assertEquals(Arrays.asList("999999", "1000000"), rows.subList(rows.size() - 2, rows.size()));
         for (String name : rows.subList(0, rows.size() - 2)) assertTrue(name, name.startsWith("ch"));
+        Cursor shown = home.customAdapter.getCursor();
+        type(home, "cha");
+        assertTrue(shown.isClosed());
 
         tap(home, id("chat"));
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -154,14 +157,12 @@ public class SearchTest {
         assertEquals(Arrays.asList("école", "999999"), rows(repo.getWordListWithoutAccentByKeyword("éco", false)));
         assertEquals(Arrays.asList("chat", "château", "999999"), rows(repo.getWordListWithoutAccentByKeyword("chat", false)));
 
-        // insertOnline keeps one row per text and language, stored as OnlineActivity's lookup reads it.
+        // insertOnline keeps one row per text and language.
         repo.insertOnline("bonsoir", "عصر بخیر", 0);
         repo.insertOnline("bonsoir", "عصر بخیر", 0);
         repo.insertOnline("bonsoir", "bonsoir", 1);
         Cursor online = db().rawQuery("SELECT languageID FROM online WHERE text = 'bonsoir'", null);
         assertEquals(2, online.getCount());
-        repo.insertOnline("l''eau", "آب", 0);
-        assertEquals(1, db().rawQuery("SELECT _id FROM online WHERE text = 'l''eau'", null).getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,9 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +213,42 @@ public class WordScreenTest {
         WordActivity a = open("chat");
         a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
         assertEquals("chat", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    /** Players made from now on fail on a call in the wrong state; their stream prepares only once served. */
+    static List<MediaPlayer> streamPlayers(AtomicBoolean served) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> served.get() ? new ShadowMediaPlayer.MediaInfo() : null);
+        return players;
+    }
+
+    @Test
+    public void speechStreamThatFailsToPrepareIsPreparedAgainAtTheNextTap() throws Exception {
+        AtomicBoolean served = new AtomicBoolean();
+        List<MediaPlayer> players = streamPlayers(served);
+        WordActivity a = open("chat");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        served.set(true);
+        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void favouriteToggledJustBeforeLeavingIsStored() throws Exception {
+        WordActivity a = open("chat");
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordFavButton));
+        a.finish();
+        queued.forEach(Runnable::run);
+        assertEquals("1", query("SELECT isFav FROM word WHERE name='chat'"));
     }
 
     @Test

@@ -127,6 +127,9 @@ public class WordgomTest {
         assertFalse(game.getBoolean("lang1Locked", true));
         assertEquals(0, game.getLong("timerStartTime", -1));
         assertEquals(View.GONE, shown(R.id.timerTextView));
+        // the game going on keeps both languages hidden until it ends
+        assertEquals(View.GONE, shown(R.id.lang0Button));
+        guess(game.getString("targetWord", ""));
         assertTrue(g.findViewById(R.id.lang0Button).isEnabled() && g.findViewById(R.id.lang1Button).isEnabled());
         assertEquals(View.VISIBLE, shown(R.id.lang1Button));
     }
