@@ -129,7 +129,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
         new getSpeechRate(this).execute();
 
-        simpleProgressBar   = (ProgressBar) findViewById(R.id.exProgressBar);
+        simpleProgressBar   = findViewById(R.id.exProgressBar);
         simpleProgressBar.setVisibility(View.INVISIBLE);
 
 
@@ -144,7 +144,7 @@ public class ExerciseActivity extends AppCompatActivity{
         reportButtonsLL = findViewById(R.id.reportButtonsLL);
         reportButtonsLL.setVisibility(View.INVISIBLE);
 
-        RadioButton radioButton01 = (RadioButton) findViewById(R.id.radio01);
+        RadioButton radioButton01 = findViewById(R.id.radio01);
         radioButton01.setText(getResources().getString(R.string.language0Name)+" + "+getResources().getString(R.string.language1Name));
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ExerciseActivity extends AppCompatActivity{
             }
         });
 
-        RadioGroup radioGroupLanguage = (RadioGroup) findViewById(R.id.radioLanguage);
+        RadioGroup radioGroupLanguage = findViewById(R.id.radioLanguage);
         radioGroupLanguage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -181,7 +181,7 @@ public class ExerciseActivity extends AppCompatActivity{
             }
         });
 
-        RadioGroup radioGroupFavAll = (RadioGroup) findViewById(R.id.radioFavAll);
+        RadioGroup radioGroupFavAll = findViewById(R.id.radioFavAll);
         radioGroupFavAll.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -192,25 +192,25 @@ public class ExerciseActivity extends AppCompatActivity{
                         // selected, the choice moves to both languages (2).
                         if(fav0Count <1){
                             if(selectedLanguage == 0){
-                                RadioButton radioButton01 = (RadioButton) findViewById(R.id.radio01);
+                                RadioButton radioButton01 = findViewById(R.id.radio01);
                                 radioButton01.setChecked(true); selectedLanguage = 2; }
 
-                            RadioButton radioButton0 = (RadioButton) findViewById(R.id.radio0);
+                            RadioButton radioButton0 = findViewById(R.id.radio0);
                             radioButton0.setEnabled(false);}
                             if(fav1Count <1){
                                 if(selectedLanguage == 1) {
-                                RadioButton radioButton01 = (RadioButton) findViewById(R.id.radio01);
+                                RadioButton radioButton01 = findViewById(R.id.radio01);
                                 radioButton01.setChecked(true);
                                 selectedLanguage = 2;
                             }
-                            RadioButton radioButton1 = (RadioButton) findViewById(R.id.radio1);
+                            RadioButton radioButton1 = findViewById(R.id.radio1);
                             radioButton1.setEnabled(false);}
 
                         break;
                     case R.id.radioAll:
                         isSourceFav= false;
-                        ((RadioButton) findViewById(R.id.radio0)).setEnabled(true);
-                        ((RadioButton) findViewById(R.id.radio1)).setEnabled(true);
+                        findViewById(R.id.radio0).setEnabled(true);
+                        findViewById(R.id.radio1).setEnabled(true);
                         break;
                 }
             }
@@ -229,7 +229,7 @@ public class ExerciseActivity extends AppCompatActivity{
         // The favourites option is enabled only when the stored favCount is above zero.
         int favCount = PreferenceManager.getDefaultSharedPreferences(this).getInt("favCount", 0);
         if(favCount>0){
-            Button radioFav = (Button)findViewById(R.id.radioFav);
+            Button radioFav = findViewById(R.id.radioFav);
             radioFav.setEnabled(true);}
         // Favourites per language, for the favourites mode above.
         SQLiteDatabase favDatabase = new DBHelper(this).getReadableDatabase();
@@ -580,10 +580,10 @@ public class ExerciseActivity extends AppCompatActivity{
                     View view = super.getView(position, convertView, parent);
 
                     // Get the TextView for current ListView Item
-                    TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                    TextView textView = view.findViewById(android.R.id.text1);
                     // text2 stays hidden but holds the word id passed to WordActivity as the
                     // string extra "id".
-                    TextView id = (TextView) view.findViewById(android.R.id.text2);
+                    TextView id = view.findViewById(android.R.id.text2);
 
                     textView.setText(activity.ques.get(position).getWord());
                     id.setText(activity.ques.get(position).getID());
@@ -599,7 +599,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
             activity.lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                    TextView word_id_textView = (TextView) v.findViewById(android.R.id.text2);
+                    TextView word_id_textView = v.findViewById(android.R.id.text2);
                     String word_id = word_id_textView.getText().toString();
                     Intent in = new Intent(activity.getApplicationContext(), WordActivity.class);
                     in.putExtra("id", word_id);
@@ -669,21 +669,21 @@ public class ExerciseActivity extends AppCompatActivity{
      * same numbering as theAnswer.
      */
     private void initVars(){
-        op1TextView         = (TextView) findViewById(R.id.op1WordTextView);
-        op2TextView         = (TextView) findViewById(R.id.op2WordTextView);
-        op3TextView         = (TextView) findViewById(R.id.op3WordTextView);
-        op4TextView         = (TextView) findViewById(R.id.op4WordTextView);
-        op5TextView         = (TextView) findViewById(R.id.op5WordTextView);
-        op6TextView         = (TextView) findViewById(R.id.op6WordTextView);
+        op1TextView         = findViewById(R.id.op1WordTextView);
+        op2TextView         = findViewById(R.id.op2WordTextView);
+        op3TextView         = findViewById(R.id.op3WordTextView);
+        op4TextView         = findViewById(R.id.op4WordTextView);
+        op5TextView         = findViewById(R.id.op5WordTextView);
+        op6TextView         = findViewById(R.id.op6WordTextView);
 
 
 
-        op1_card_view = (CardView) findViewById(R.id.op1_card_view);
-        op2_card_view = (CardView) findViewById(R.id.op2_card_view);
-        op3_card_view = (CardView) findViewById(R.id.op3_card_view);
-        op4_card_view = (CardView) findViewById(R.id.op4_card_view);
-        op5_card_view = (CardView) findViewById(R.id.op5_card_view);
-        op6_card_view = (CardView) findViewById(R.id.op6_card_view);
+        op1_card_view = findViewById(R.id.op1_card_view);
+        op2_card_view = findViewById(R.id.op2_card_view);
+        op3_card_view = findViewById(R.id.op3_card_view);
+        op4_card_view = findViewById(R.id.op4_card_view);
+        op5_card_view = findViewById(R.id.op5_card_view);
+        op6_card_view = findViewById(R.id.op6_card_view);
 
 
         op1_card_view.setOnClickListener(new View.OnClickListener() {
@@ -749,7 +749,7 @@ public class ExerciseActivity extends AppCompatActivity{
         });
 
 
-        lv = (ListView) findViewById(R.id.questionsListView);
+        lv = findViewById(R.id.questionsListView);
 
 
     }
@@ -1103,7 +1103,7 @@ public class ExerciseActivity extends AppCompatActivity{
         if(TTSinitError || textToSpeech == null || textToSpeech.isLanguageAvailable(locale)!=TextToSpeech.LANG_AVAILABLE){ /* use streamer*/ }else{
             Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeack, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
             snackbar.show();
             ttsGreater21(wordToSpeack, locale);
@@ -1116,13 +1116,13 @@ public class ExerciseActivity extends AppCompatActivity{
             streamAudio(wordToSpeack, speakLanguage);
             Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeack, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
             snackbar.show();
         }else{
             Snackbar snackbar = Snackbar.make(linearLayout, getResources().getString(R.string.connection_problem), Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sentiment_very_dissatisfied_white_18dp, 0);
             snackbar.show();
         }

@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
         } else {
-            LinearLayout sssLL = (LinearLayout) findViewById(R.id.settingsSuperLL);
+            LinearLayout sssLL = findViewById(R.id.settingsSuperLL);
             sssLL.setVisibility(View.GONE);
         }
 
@@ -369,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity {
             dailyNotificationArrayInt[k]=k;
         }
 
-        dailyNotificationSpinner = (Spinner) findViewById(R.id.dailyNotificationSpinner);
+        dailyNotificationSpinner = findViewById(R.id.dailyNotificationSpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dailyNotificationArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dailyNotificationSpinner.setAdapter(adapter);
@@ -430,9 +430,9 @@ public class SettingsActivity extends AppCompatActivity {
         // Theme choice is shown from API 28 up. Values map to 0 = follow system, 1 = always day, 2
         // = always night.
         if (Build.VERSION.SDK_INT >= 28) {
-            RadioButton themeDefaultRB = (RadioButton) findViewById(R.id.themeDefaultRB);
-            RadioButton themeDayRB = (RadioButton) findViewById(R.id.themeDayRB);
-            RadioButton themeNightRB = (RadioButton) findViewById(R.id.themeNightRB);
+            RadioButton themeDefaultRB = findViewById(R.id.themeDefaultRB);
+            RadioButton themeDayRB = findViewById(R.id.themeDayRB);
+            RadioButton themeNightRB = findViewById(R.id.themeNightRB);
             // Out-of-range stored values fall through the switch and leave the default option
             // checked.
             themeDefaultRB.setChecked(true);
@@ -449,7 +449,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             }
 
-            ((RadioButton) findViewById(R.id.themeDefaultRB)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.themeDefaultRB).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -461,7 +461,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            ((RadioButton) findViewById(R.id.themeDayRB)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.themeDayRB).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -472,7 +472,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            ((RadioButton) findViewById(R.id.themeNightRB)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.themeNightRB).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -515,7 +515,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Shows the image for 3 seconds. Each call posts its own hide.
      */
     private void showButton() {
-        ImageView buttonImageView = (ImageView) findViewById(R.id.buttonImageView);
+        ImageView buttonImageView = findViewById(R.id.buttonImageView);
         buttonImageView.setVisibility(View.VISIBLE);
         Handler h = new Handler();
         Runnable r = new Runnable() {
@@ -530,7 +530,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void hideButton() {
-        ImageView buttonImageView = (ImageView) findViewById(R.id.buttonImageView);
+        ImageView buttonImageView = findViewById(R.id.buttonImageView);
         buttonImageView.setVisibility(View.GONE);
     }
 
@@ -569,15 +569,15 @@ public class SettingsActivity extends AppCompatActivity {
     private void initializeVariables() {
         fl = findViewById(R.id.fm);
         mainSV = findViewById(R.id.mainSV);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        superSearchSwitch = (SwitchCompat) findViewById(R.id.superSearchSwitch);
-        ssButtonSwitch=(SwitchCompat) findViewById(R.id.ssButtonSwitch);
-        ssNotificationSwitch=(SwitchCompat) findViewById(R.id.ssNotificationSwitch);
-        ssToastMessageSwitch = (SwitchCompat) findViewById(R.id.ssToastSwitch);
-        searchEverySwitch = (SwitchCompat) findViewById(R.id.searchEverySwitch);
+        seekBar = findViewById(R.id.seekBar1);
+        superSearchSwitch = findViewById(R.id.superSearchSwitch);
+        ssButtonSwitch = findViewById(R.id.ssButtonSwitch);
+        ssNotificationSwitch = findViewById(R.id.ssNotificationSwitch);
+        ssToastMessageSwitch = findViewById(R.id.ssToastSwitch);
+        searchEverySwitch = findViewById(R.id.searchEverySwitch);
         buttonPremium = findViewById(R.id.PremiumTV);
         buttonRestore = findViewById(R.id.RestoreTV);
-        dailyNotificationSwitch = (SwitchCompat) findViewById(R.id.dailyNotificationSwitch);
+        dailyNotificationSwitch = findViewById(R.id.dailyNotificationSwitch);
 
         buttonPremium.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -587,8 +587,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
         // Colors are boxed to Object because ArgbEvaluator works on Integer values.
-        Object colorFrom = (Object) getResources().getColor(R.color.colorPrimaryDark);
-        Object colorTo = (Object) getResources().getColor(R.color.whiteGray);
+        Object colorFrom = getResources().getColor(R.color.colorPrimaryDark);
+        Object colorTo = getResources().getColor(R.color.whiteGray);
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.setDuration(1500);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -241,8 +241,8 @@ public class WordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_word);
 
         //Prepare UI stuff
-        linearLayout = (LinearLayout) findViewById(R.id.linear_lay);
-        adBar = (LinearLayout) findViewById(R.id.adBar);
+        linearLayout = findViewById(R.id.linear_lay);
+        adBar = findViewById(R.id.adBar);
         //setupToolbar
         try {
             // With no action bar, requireNonNull throws and the elevation step is skipped.
@@ -276,9 +276,9 @@ public class WordActivity extends AppCompatActivity {
             targetLanguageName = getResources().getString(R.string.language1Name);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         ViewPager2 viewPager2;
-        viewPager2 = (ViewPager2) findViewById(R.id.container);
+        viewPager2 = findViewById(R.id.container);
 
         //this will prepare tabs in the view pager
         viewPager2.setAdapter(viewPagerAdapter = new ViewPagerAdapter(this));
@@ -331,10 +331,10 @@ public class WordActivity extends AppCompatActivity {
                     }
                 }).attach();
 
-        wordNameTextView = (TextView) findViewById(R.id.WordTextView);
+        wordNameTextView = findViewById(R.id.WordTextView);
         wordNameTextView.setText(word.wordName);
 
-        transcriptionTextView = (TextView) findViewById(R.id.TranscriptionTextView);
+        transcriptionTextView = findViewById(R.id.TranscriptionTextView);
         // Transcriptions of 2 characters or fewer are hidden.
         if (word.transcription.length()>2) {
             transcriptionTextView.setText(word.transcription);
@@ -355,7 +355,7 @@ public class WordActivity extends AppCompatActivity {
             // neither task runs and only the two base pages exist.
             new GetVideoMemory(this).execute();
         }
-        fab = (FloatingActionButton) findViewById(R.id.fabSearchWA10);
+        fab = findViewById(R.id.fabSearchWA10);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,11 +365,11 @@ public class WordActivity extends AppCompatActivity {
                 // it.
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtra("wordName", word.wordName);
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(com.garvatec.frfa.WordActivity.this,i);
+                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,i);
 
             }
         });
-        otFab = (FloatingActionButton) findViewById(R.id.otFab);
+        otFab = findViewById(R.id.otFab);
         otFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,7 +383,7 @@ public class WordActivity extends AppCompatActivity {
                 editor.apply();
                 Intent myIntent = new Intent(WordActivity.this, WordActivity.class);
                 myIntent.putExtra("id",String.valueOf(wordID));
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(com.garvatec.frfa.WordActivity.this,myIntent);
+                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,myIntent);
 
             }
         });
@@ -429,7 +429,7 @@ public class WordActivity extends AppCompatActivity {
             interCheckHandler.postDelayed(interCheckRunnable, 200);
         }
 
-        LinearLayout onlineSourcesLayout1 = (LinearLayout) findViewById(R.id.onlineSourcesButton1);
+        LinearLayout onlineSourcesLayout1 = findViewById(R.id.onlineSourcesButton1);
         if (!isNetworkConnected()){
             onlineSourcesLayout1.setVisibility(View.GONE);
         }
@@ -440,7 +440,7 @@ public class WordActivity extends AppCompatActivity {
                 intent.putExtra("onlineWordName",word.wordName);
                 intent.putExtra("onlineWordLanguageID",word.langId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(com.garvatec.frfa.WordActivity.this,intent);
+                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,intent);
 
             }
         });
@@ -955,7 +955,7 @@ public class WordActivity extends AppCompatActivity {
     }
 
     private void createHistoryBar(){
-        LinearLayout historyBar = (LinearLayout) findViewById(R.id.historyBar);
+        LinearLayout historyBar = findViewById(R.id.historyBar);
 
         Cursor cursor = wordRepo.getHistory10();
 
@@ -977,8 +977,8 @@ public class WordActivity extends AppCompatActivity {
                             Intent myIntent = new Intent(WordActivity.this, WordActivity.class);
                             myIntent.putExtra("id", wIDBar);
                             // Each tap starts a new WordActivity on top of this one.
-                            safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(com.garvatec.frfa.WordActivity.this, myIntent);
-                            ((TextView) view).startAnimation(buttonClick);
+                            safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this, myIntent);
+                            view.startAnimation(buttonClick);
                         }
                     });
 
@@ -1021,7 +1021,7 @@ public class WordActivity extends AppCompatActivity {
         // streaming.
         if(!TTSinitError&&textToSpeech!=null&&textToSpeech.isLanguageAvailable(locale)==TextToSpeech.LANG_AVAILABLE){
             Snackbar snackbar = Snackbar.make(linearLayout, textSTR, Snackbar.LENGTH_SHORT);
-            TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
             snackbar.show();
             ttsGreater21(textSTR,locale);
@@ -1030,14 +1030,14 @@ public class WordActivity extends AppCompatActivity {
             // them has run.
             streamAudio(textSTR,sourceLang);
             Snackbar snackbar = Snackbar.make(linearLayout, textSTR, Snackbar.LENGTH_SHORT);
-            TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
             snackbar.show();
 
         }
         else {
             Snackbar snackbar = Snackbar.make(linearLayout, getResources().getString(R.string.connection_problem), Snackbar.LENGTH_SHORT);
-            TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sentiment_very_dissatisfied_white_18dp, 0);
             snackbar.show();
         }
@@ -1090,7 +1090,7 @@ public class WordActivity extends AppCompatActivity {
                     String shareBody = "WORDAPP";
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, stringToShare + " \n wordapp.example");
-                    safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(com.garvatec.frfa.WordActivity.this, Intent.createChooser(sharingIntent, "choose one"));
+                    safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this, Intent.createChooser(sharingIntent, "choose one"));
 
                 }catch(Exception e)
                 {
@@ -1109,7 +1109,7 @@ public class WordActivity extends AppCompatActivity {
         ClipData clip = ClipData.newPlainText("word", word.wordName);
         clipboard.setPrimaryClip(clip);
         Snackbar snackbar = Snackbar.make(linearLayout, word.wordName, Snackbar.LENGTH_SHORT);
-        TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
         snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_content_copy_white_24dp, 0);
         snackbar.show();
     }
@@ -1132,7 +1132,7 @@ public class WordActivity extends AppCompatActivity {
             word.isFav=0;
             wordFavButton.setIcon(R.drawable.ic_favorite_border_white_24dp);
             Snackbar snackbar = Snackbar.make(linearLayout, R.string.removed, Snackbar.LENGTH_SHORT);
-            TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sentiment_neutral_white_18dp, 0);
             snackbar.show();
             editor.putInt("favCount",favCount-1);
@@ -1142,7 +1142,7 @@ public class WordActivity extends AppCompatActivity {
             word.isFav=1;
             wordFavButton.setIcon(R.drawable.ic_favorite_white_24dp);
             Snackbar snackbar = Snackbar.make(linearLayout, R.string.added, Snackbar.LENGTH_SHORT);
-            TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackBarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_mood_white_18dp, 0);
             snackbar.show();
             // A newly added word becomes the stored featured favourite right away.
