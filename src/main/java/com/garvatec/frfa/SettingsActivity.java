@@ -583,7 +583,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this, MainActivity.class);
-                safedk_SettingsActivity_startActivity_865e33af3d91b467c3fc2e4e8c71acf5(SettingsActivity.this, intent);
+                safedkStartActivity(SettingsActivity.this, intent);
             }
         });
         // Colors are boxed to Object because ArgbEvaluator works on Integer values.
@@ -658,7 +658,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Uri.parse("package:" + getPackageName()));
             /** request permission via start activity for result */
 
-            safedk_SettingsActivity_startActivityForResult_6fe37db2551ddf82359e64802a09d2a4(this, intent, REQUEST_CODE);
+            safedkStartActivityForResult(this, intent, REQUEST_CODE);
         }
     }
 
@@ -708,7 +708,7 @@ public class SettingsActivity extends AppCompatActivity {
             editor.putString("accountName", accountName);
             editor.apply();
             if (currentOpenType == 1) {
-                safedk_SettingsActivity_startActivity_865e33af3d91b467c3fc2e4e8c71acf5(this, new Intent(this, MainActivity.class));
+                safedkStartActivity(this, new Intent(this, MainActivity.class));
             }
 
         }
@@ -848,7 +848,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Logs the call, then starts the activity for a result. A null intent is dropped without
      * starting anything.
      */
-    public static void safedk_SettingsActivity_startActivityForResult_6fe37db2551ddf82359e64802a09d2a4(SettingsActivity settingsActivity, Intent intent, int requestCode){
+    public static void safedkStartActivityForResult(SettingsActivity settingsActivity, Intent intent, int requestCode){
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/garvatec/frfa/SettingsActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if(intent == null) return;
         settingsActivity.startActivityForResult(intent, requestCode);
@@ -858,7 +858,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Logs the call, then starts the activity. A null intent is dropped without starting anything.
      */
-    public static void safedk_SettingsActivity_startActivity_865e33af3d91b467c3fc2e4e8c71acf5(SettingsActivity settingsActivity, Intent intent){
+    public static void safedkStartActivity(SettingsActivity settingsActivity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/garvatec/frfa/SettingsActivity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null) return;
         settingsActivity.startActivity(intent);

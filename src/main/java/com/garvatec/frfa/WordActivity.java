@@ -365,7 +365,7 @@ public class WordActivity extends AppCompatActivity {
                 // it.
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtra("wordName", word.wordName);
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,i);
+                safedkStartActivity(WordActivity.this,i);
 
             }
         });
@@ -383,7 +383,7 @@ public class WordActivity extends AppCompatActivity {
                 editor.apply();
                 Intent myIntent = new Intent(WordActivity.this, WordActivity.class);
                 myIntent.putExtra("id",String.valueOf(wordID));
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,myIntent);
+                safedkStartActivity(WordActivity.this,myIntent);
 
             }
         });
@@ -440,7 +440,7 @@ public class WordActivity extends AppCompatActivity {
                 intent.putExtra("onlineWordName",word.wordName);
                 intent.putExtra("onlineWordLanguageID",word.langId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this,intent);
+                safedkStartActivity(WordActivity.this,intent);
 
             }
         });
@@ -977,7 +977,7 @@ public class WordActivity extends AppCompatActivity {
                             Intent myIntent = new Intent(WordActivity.this, WordActivity.class);
                             myIntent.putExtra("id", wIDBar);
                             // Each tap starts a new WordActivity on top of this one.
-                            safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this, myIntent);
+                            safedkStartActivity(WordActivity.this, myIntent);
                             view.startAnimation(buttonClick);
                         }
                     });
@@ -1090,7 +1090,7 @@ public class WordActivity extends AppCompatActivity {
                     String shareBody = "WORDAPP";
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, stringToShare + " \n wordapp.example");
-                    safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity.this, Intent.createChooser(sharingIntent, "choose one"));
+                    safedkStartActivity(WordActivity.this, Intent.createChooser(sharingIntent, "choose one"));
 
                 }catch(Exception e)
                 {
@@ -1309,12 +1309,12 @@ public class WordActivity extends AppCompatActivity {
     /**
      * Logs through Logger, then starts the intent. A null intent is ignored.
      */
-    public static void safedk_WordActivity_startActivity_b4992cb11e018cdde4e37a4722e9a3a8(WordActivity p0, Intent p1) {
+    public static void safedkStartActivity(WordActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/garvatec/frfa/WordActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     LoadNextAd loadNextAd;
