@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     boolean yearChecked = false;
     boolean isShowListActive = false;
     boolean voiceWorkedOnce = false;
-    String wordNameNot;
+    String pendingWordName;
     Menu menu;
     MenuItem pasteButton;
     MenuItem nav_premium;
@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // Row id 1000000 is the online-search row and id 999999 runs the
                 // accent-insensitive search; any other id is a real word row opened in
                 // WordActivity.
-                if (String.valueOf(id).equals("1000000")) {
+                if (id == 1000000) {
                     String wordName = wordNameTV.getText().toString();
                     // Strips the online-search label and 7 more characters off the end of the row
                     // text, then trims. For example, a 30-character row with a 13-character label
@@ -167,23 +167,23 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     arguments.putInt("languageID", Integer.parseInt(languageID));
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FirstFragment fragmentF = new FirstFragment();
-                    fragmentF.setArguments(arguments);
+                    FirstFragment firstFragment = new FirstFragment();
+                    firstFragment.setArguments(arguments);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.fm, fragmentF)
+                            .replace(R.id.fm, firstFragment)
                             .commit();
                     // Hides the result list so the new fragment is visible, and clears the pending
                     // launch word.
                     hideList();
                     setTitle(wordName);
-                    wordNameNot = null;
+                    pendingWordName = null;
 
                     View currentFocusView = getCurrentFocus();
                     if (currentFocusView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0); //will remove keyboard
                     }
-                } else if (String.valueOf(id).equals("999999")) {
+                } else if (id == 999999) {
                     onUserStoppedTypingAccent();
                 } else {
                     Intent myIntent = new Intent(HomeActivity.this, WordActivity.class);
@@ -211,11 +211,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // An explicit "wordName" extra takes precedence over text sent through the text-selection
         // menu.
-        wordNameNot = getIntent().getStringExtra("wordName");
+        pendingWordName = getIntent().getStringExtra("wordName");
         CharSequence charSequence = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
 
-        if (wordNameNot == null && charSequence != null && charSequence.length() > 0) {
-            wordNameNot = charSequence.toString();
+        if (pendingWordName == null && charSequence != null && charSequence.length() > 0) {
+            pendingWordName = charSequence.toString();
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -230,17 +230,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // "0" is the default meaning no cross-promotion is stored; both text and URL must be set
         // to show the entry.
         if (rcText != null && !rcText.equals("0") && !rcURL.equals("0")) {
-            String oldStuff = rcText + " AD";
+            String rcTitle = rcText + " AD";
 
-            SpannableString newText = new SpannableString(oldStuff);
+            SpannableString newText = new SpannableString(rcTitle);
             // Both spans cover just the appended " AD". For rcText "Foo", the text is "Foo AD" and
             // the span runs from 3 to 6.
             newText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), rcText.length(), rcText.length() + 3, 0);
             newText.setSpan(new RelativeSizeSpan(0.8f), rcText.length(), rcText.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Menu menu = navigationView.getMenu();
-            menu.findItem(R.id.nav_RC).setTitle(newText);
-            menu.findItem(R.id.nav_RC).setVisible(true);
+            Menu navMenu = navigationView.getMenu();
+            navMenu.findItem(R.id.nav_RC).setTitle(newText);
+            navMenu.findItem(R.id.nav_RC).setVisible(true);
         }
 
         long lastTimeRun = preferences.getLong("lastTimeRun", 0);
@@ -440,19 +440,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The query listener is attached further down in this method, so setQuery here starts no
         // search; the list is filled directly below instead.
-        if (wordNameNot != null && !wordNameNot.isEmpty()) {
+        if (pendingWordName != null && !pendingWordName.isEmpty()) {
             searchItemCollapse = false;
             menu.findItem(R.id.search).expandActionView();
             SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
             searchView.requestFocus();
-            searchView.setQuery(wordNameNot, true);
+            searchView.setQuery(pendingWordName, true);
 
             ((InputMethodManager) getSystemService(
                     Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
             // Lowercased and trimmed to match the keyword search used while typing.
-            cursor = wordRepo.getWordListByKeyword(wordNameNot.toLowerCase().trim(), isNetworkConnected());
+            cursor = wordRepo.getWordListByKeyword(pendingWordName.toLowerCase().trim(), isNetworkConnected());
             if (cursor != null) {
                 customAdapter.changeCursor(cursor);
             }
@@ -665,8 +665,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Intent collectionActivity = new Intent(HomeActivity.this, CollectionActivity.class);
             startActivity(collectionActivity);
         } else if (id == R.id.nav_exercise) {
-            Intent videoActivity = new Intent(HomeActivity.this, ExerciseActivity.class);
-            startActivity(videoActivity);
+            Intent exerciseActivity = new Intent(HomeActivity.this, ExerciseActivity.class);
+            startActivity(exerciseActivity);
         } else if (id == R.id.nav_duoword) {
             Intent duoword = new Intent(HomeActivity.this, Wordgom.class);
             startActivity(duoword);
@@ -772,27 +772,27 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             arguments.putInt("languageID", onlineWordLanguageID);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FirstFragment fragmentF = new FirstFragment();
-            fragmentF.setArguments(arguments);
+            FirstFragment firstFragment = new FirstFragment();
+            firstFragment.setArguments(arguments);
             fragmentManager.beginTransaction()
-                    .replace(R.id.fm, fragmentF)
+                    .replace(R.id.fm, firstFragment)
                     .commit();
             hideList();
             setTitle(onlineWordName);
         }
-        wordNameNot = intent.getStringExtra("wordName");
-        if (wordNameNot != null && !wordNameNot.isEmpty()) {
+        pendingWordName = intent.getStringExtra("wordName");
+        if (pendingWordName != null && !pendingWordName.isEmpty()) {
             // Relies on menu having been set by onCreateOptionsMenu.
             menu.findItem(R.id.search).expandActionView();
             SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
             searchView.requestFocus();
-            searchView.setQuery(wordNameNot, true);
+            searchView.setQuery(pendingWordName, true);
 
             ((InputMethodManager) getSystemService(
                     Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-            cursor = wordRepo.getWordListByKeyword(wordNameNot.toLowerCase().trim(), isNetworkConnected());
+            cursor = wordRepo.getWordListByKeyword(pendingWordName.toLowerCase().trim(), isNetworkConnected());
             if (cursor != null) {
                 customAdapter.changeCursor(cursor);
             }
@@ -874,10 +874,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             arguments.putInt("languageID", onlineWordLanguageID);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FirstFragment fragmentF = new FirstFragment();
-            fragmentF.setArguments(arguments);
+            FirstFragment firstFragment = new FirstFragment();
+            firstFragment.setArguments(arguments);
             fragmentManager.beginTransaction()
-                    .replace(R.id.fm, fragmentF)
+                    .replace(R.id.fm, firstFragment)
                     .commit();
             hideList();
             setTitle(onlineWordName);
