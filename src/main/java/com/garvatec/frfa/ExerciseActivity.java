@@ -516,19 +516,19 @@ public class ExerciseActivity extends AppCompatActivity{
 
 
             // The ids without the leading comma, so no meaning of this round is a wrong option.
-            String qTransID_last = q_translation_id.substring(1);
+            String translationIds = q_translation_id.substring(1);
             // Up to 60 random words per language, joined by UNION ALL. 60 matches the size of
             // optionsList0 and optionsList1, so a larger LIMIT would overrun them.
             select ="SELECT * FROM "+
                     "("+
-                    "SELECT name, langId FROM word w Where _id NOT IN ("+qTransID_last+") AND langId=0 ORDER BY RANDOM() LIMIT 60 "+
+                    "SELECT name, langId FROM word w Where _id NOT IN ("+translationIds+") AND langId=0 ORDER BY RANDOM() LIMIT 60 "+
                     ")"+
 
                     "UNION ALL "+
 
                     "SELECT * FROM "+
                     "("+
-                    "SELECT name, langId FROM word w Where _id NOT IN ("+qTransID_last+") AND langId=1 ORDER BY RANDOM() LIMIT 60 "+
+                    "SELECT name, langId FROM word w Where _id NOT IN ("+translationIds+") AND langId=1 ORDER BY RANDOM() LIMIT 60 "+
                     ") ";
             cursor = database.rawQuery(select, null );
 
@@ -573,7 +573,7 @@ public class ExerciseActivity extends AppCompatActivity{
                 return;
             }
 
-            ArrayAdapter<Ques> LTR = new ArrayAdapter<Ques>(activity.getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, activity.ques) {
+            ArrayAdapter<Ques> questionsAdapter = new ArrayAdapter<Ques>(activity.getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, activity.ques) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Get the current item from ListView
@@ -595,7 +595,7 @@ public class ExerciseActivity extends AppCompatActivity{
                 }
             };
 
-            activity.lv.setAdapter(LTR);
+            activity.lv.setAdapter(questionsAdapter);
 
             activity.lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> a, View v, int i, long id) {
@@ -635,7 +635,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
             // Same placement as in nextQuestion: one of the six slots gets the real meaning and
             // theAnswer stores its 1-based position.
-            int randomNum = new Random().nextInt((6 - 1) + 1) + 1;
+            int randomNum = new Random().nextInt(6) + 1;
             switch (randomNum){
                 case 1:
                     activity.op1TextView.setText(ques_single.qMeaning); activity.theAnswer = 1;break;
@@ -902,7 +902,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
         // nextInt(6) + 1 yields 1 to 6. That slot's distractor is overwritten with the real
         // meaning, and theAnswer records the slot for checkAnswer.
-        int randomNum = new Random().nextInt((6 - 1) + 1) + 1;
+        int randomNum = new Random().nextInt(6) + 1;
         switch (randomNum){
             case 1:
                 op1TextView.setText(ques_single.qMeaning); theAnswer = 1;break;
@@ -1058,7 +1058,7 @@ public class ExerciseActivity extends AppCompatActivity{
             public void run()
             {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ExerciseActivity.this);
-                boolean isThisOn=prefs.getBoolean("superSearch", true);
+                boolean superSearch=prefs.getBoolean("superSearch", true);
                 boolean ssToast  =prefs.getBoolean("ssToast", true);
                 boolean ssNotification=prefs.getBoolean("ssNotification", true);
                 boolean ssButton = prefs.getBoolean("ssButton", true);
@@ -1066,7 +1066,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
                 ServiceMessageEvent messageEvent = new ServiceMessageEvent();
                 messageEvent.setAppForeground(true);
-                messageEvent.setSuperSearch(isThisOn);
+                messageEvent.setSuperSearch(superSearch);
                 messageEvent.setSsButton(ssButton);
                 messageEvent.setSsToast(ssToast);
                 messageEvent.setSsNotification(ssNotification);
