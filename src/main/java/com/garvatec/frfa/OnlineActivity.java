@@ -81,7 +81,7 @@ public class OnlineActivity extends AppCompatActivity {
      * Set once the settings fetch has been started from tryNextSolution.
      */
     boolean isLastTry = false;
-    boolean iAmRunning = false;
+    boolean isTranslating = false;
     boolean connectionProblem = false;
 
     Locale locale0 = new Locale("tr_TR"), locale1 = new Locale("en_UK");
@@ -226,8 +226,7 @@ public class OnlineActivity extends AppCompatActivity {
             }
         });
 
-        getSpeechRate getSpeechRate = new getSpeechRate(this);
-        getSpeechRate.execute();
+        new getSpeechRate(this).execute();
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -337,7 +336,7 @@ public class OnlineActivity extends AppCompatActivity {
         String textToBeSpoken = wordName;
         // Only a result of 0 (LANG_AVAILABLE) uses the device engine. Country- or variant-level
         // matches (1, 2) and TTS init failures fall back to streaming.
-        if (!TTSinitError && textToSpeech != null && textToSpeech.isLanguageAvailable(locale) == 0){
+        if (!TTSinitError && textToSpeech != null && textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE){
             Snackbar snackbar = Snackbar.make(linearLayout, textToBeSpoken, Snackbar.LENGTH_LONG);
             TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackbarText.setCompoundDrawablesWithIntrinsicBounds(
@@ -389,11 +388,11 @@ public class OnlineActivity extends AppCompatActivity {
      * runs. Two services with the same order are both started.
      */
     void tryNextSolution(int i) {
-        // While a translate task is between doInBackground and onPostExecute, iAmRunning is true
+        // While a translate task is between doInBackground and onPostExecute, isTranslating is true
         // and this returns at once. So the tryNextSolution calls made inside doInBackground on
         // failure do nothing. The move to the next service happens in onPostExecute, when
         // translation is still null.
-        if (iAmRunning)
+        if (isTranslating)
             return;
         boolean notYetTranslated = true;
         if (googleTranslateOrder == i + 1){
@@ -517,15 +516,15 @@ public class OnlineActivity extends AppCompatActivity {
             }
 
             // Set on the task's thread. onPostExecute clears it again once the result is handled.
-            activity.iAmRunning = true;
+            activity.isTranslating = true;
 
-            String wordNameTemp;// wordName with % sings
+            String encodedWordName;
 
             try {
-                wordNameTemp = URLEncoder.encode(params[0], "UTF-8");
+                encodedWordName = URLEncoder.encode(params[0], "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                wordNameTemp = "hello";
+                encodedWordName = "hello";
             }
 
             try {
@@ -534,7 +533,7 @@ public class OnlineActivity extends AppCompatActivity {
                 // activity's languages are used, not params[1] and params[2].
                 URL jsonURL = new URL(activity.googleUrlRoot + activity.googleSourceLanguageParam + "=" + activity.sourceLanguage
                         + "&" + activity.googleTargetLanguageParam + "=" + activity.targetLanguage
-                        + "&" + activity.googleTextParam + "=" + wordNameTemp );
+                        + "&" + activity.googleTextParam + "=" + encodedWordName );
                 Log.e("URLG", jsonURL.toString());
                 URLConnection urlConnection = jsonURL.openConnection();
                 urlConnection.setRequestProperty("User-Agent", activity.googleUserAgent);
@@ -568,13 +567,13 @@ public class OnlineActivity extends AppCompatActivity {
                         // Fallback for a non-JSON body wrapped in [" and "]. The body must be
                         // longer than 3 characters and shorter than 5 times the encoded word. For
                         // the word abc the limit is 15, so ["xyz"] (7 characters) yields xyz.
-                        if (transString.length() > 3 && transString.length() < wordNameTemp.length() * 5
+                        if (transString.length() > 3 && transString.length() < encodedWordName.length() * 5
                                 && activity.gTranslationShortIsActive.equals("1")
                                 && transString.startsWith("[\"") && transString.endsWith("\"]")) {
                             // Short non-JSON answer of the form ["..."]
                             activity.translation = transString.substring(2, transString.length() - 2);
                         } else {
-                            // Returns at once because iAmRunning is still true. onPostExecute does
+                            // Returns at once because isTranslating is still true. onPostExecute does
                             // the real retry when translation is null.
                             activity.tryNextSolution(activity.googleTranslateOrder);
                         }
@@ -598,7 +597,7 @@ public class OnlineActivity extends AppCompatActivity {
                 return;
             }
 
-            activity.iAmRunning = false;
+            activity.isTranslating = false;
             // Every failure path leaves translation null, so this is where the next order is
             // tried.
             if (activity.translation == null){
@@ -636,14 +635,14 @@ public class OnlineActivity extends AppCompatActivity {
                 return null;
             }
 
-            activity.iAmRunning = true;
+            activity.isTranslating = true;
 
-            String wordNameComplex = "hello";
+            String encodedWordArray = "hello";
 
             try {
                 // The word is sent as a JSON array literal. cat becomes ["cat"], encoded as
                 // %5B%22cat%22%5D.
-                wordNameComplex = URLEncoder.encode("[\"" + params[0] + "\"]", "UTF-8");
+                encodedWordArray = URLEncoder.encode("[\"" + params[0] + "\"]", "UTF-8");
 
                 // The language fields are encoded in place, so after this run they hold the
                 // encoded form.
@@ -656,7 +655,7 @@ public class OnlineActivity extends AppCompatActivity {
             try {
                 String response = new HttpHandler().makeServiceCall(activity.bingUrlRoot + activity.bingappIdParam + "=" + activity.bingappIdValue + "&"
                         + activity.bingSourceLanguageParam + "=" + activity.bingSourceLanguage + "&" + activity.bingTargetLanguageParam + "=" + activity.bingTargetLanguage + "&"
-                        + activity.bingTextParam + "=" + wordNameComplex);
+                        + activity.bingTextParam + "=" + encodedWordArray);
                 if (response != null) {
                     try {
                         // The answer must be a top-level JSON array. As with Google, the last
@@ -688,7 +687,7 @@ public class OnlineActivity extends AppCompatActivity {
                 return;
             }
 
-            activity.iAmRunning = false;
+            activity.isTranslating = false;
             if (activity.translation == null){
                 activity.tryNextSolution(activity.bingTranslateOrder);
             } else {
@@ -724,20 +723,20 @@ public class OnlineActivity extends AppCompatActivity {
                 return null;
             }
 
-            activity.iAmRunning = true;
+            activity.isTranslating = true;
 
-            String wordNameTemp;// wordName with % sings
+            String encodedWordName;
 
             try {
-                wordNameTemp = URLEncoder.encode(params[0], "UTF-8");
+                encodedWordName = URLEncoder.encode(params[0], "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                wordNameTemp = "error";
+                encodedWordName = "error";
             }
             try {
                 String response = new HttpHandler().makeServiceCall(activity.yandexUrlRoot + activity.yandexKeyParam + "=" + activity.yandexKeyValue + "&"
                         + activity.yandexLanguageParam + "=" + activity.yandexLangs + "&"
-                        + activity.yandexTextParam + "=" + wordNameTemp );
+                        + activity.yandexTextParam + "=" + encodedWordName );
 
                 if (response != null) {
                     try {
@@ -770,7 +769,7 @@ public class OnlineActivity extends AppCompatActivity {
                 return;
             }
 
-            activity.iAmRunning = false;
+            activity.isTranslating = false;
             if (activity.translation == null){
                 activity.tryNextSolution(activity.yandexTranslateOrder);
             } else {
@@ -830,7 +829,7 @@ public class OnlineActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String videoWithPercentSign = "error";
+            String encodedWordName = "error";
             final OnlineActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()){
                 return null;
@@ -862,11 +861,11 @@ public class OnlineActivity extends AppCompatActivity {
             }
             HttpHandler httpHandler = new HttpHandler();
             try {
-                videoWithPercentSign = URLEncoder.encode(activity.wordName, "UTF-8");
+                encodedWordName = URLEncoder.encode(activity.wordName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = activity.videoMemoryURL + "s=" + activity.sourceLang + "&t=" + activity.targetLang + "&k=" + videoWithPercentSign + "";
+            String url = activity.videoMemoryURL + "s=" + activity.sourceLang + "&t=" + activity.targetLang + "&k=" + encodedWordName + "";
             String jsonStrVideo = httpHandler.makeServiceCall(url);
 
             if (jsonStrVideo != null) {
@@ -887,11 +886,11 @@ public class OnlineActivity extends AppCompatActivity {
                 }
             }
             try {
-                videoWithPercentSign = URLEncoder.encode(activity.wordName, "UTF-8");
+                encodedWordName = URLEncoder.encode(activity.wordName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            url = activity.translationMemoryURL + activity.fromParam + "=" + activity.sourceLangEX + "&" + activity.destParam + "=" + activity.targetLangEX + "&" + activity.phraseParam + "=" + videoWithPercentSign + "";
+            url = activity.translationMemoryURL + activity.fromParam + "=" + activity.sourceLangEX + "&" + activity.destParam + "=" + activity.targetLangEX + "&" + activity.phraseParam + "=" + encodedWordName + "";
             String jsonStr = httpHandler.makeServiceCall(url);
             if (jsonStr != null) {
                 try {
@@ -1018,8 +1017,7 @@ public class OnlineActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_main, container, false);
         }
     }
 
@@ -1186,19 +1184,19 @@ public class OnlineActivity extends AppCompatActivity {
      * playing pauses, and the next resumes.
      */
     public void streamAudio(String wordName, String sourceLang){
-        String MY_URL = "";
+        String url = "";
 
         try {
-            MY_URL = URLEncoder.encode(wordName, "UTF-8");
+            url = URLEncoder.encode(wordName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // textlen is the unencoded length, so cat gives textlen=3.
-        MY_URL = "http://translate.google.com/translate_tts?q=" + MY_URL + "&tl=" + sourceLang + "&total=1&idx=0&textlen=" + wordName.length() + "&tk=283800&client=tw-ob";
+        url = "http://translate.google.com/translate_tts?q=" + url + "&tl=" + sourceLang + "&total=1&idx=0&textlen=" + wordName.length() + "&tk=283800&client=tw-ob";
 
                 if (!playPause) {
                     if (intialStage) {
-                        new Player(this).execute(MY_URL);
+                        new Player(this).execute(url);
                     } else {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
