@@ -81,7 +81,7 @@ public class WordActivity extends AppCompatActivity {
 
     TextView wordNameTextView;
     TextView transcriptionTextView;
-    Menu menuA;
+    Menu menu;
     MenuItem wordCopyButton;
     MenuItem wordSpeakButton;
     MenuItem wordFavButton;
@@ -405,20 +405,20 @@ public class WordActivity extends AppCompatActivity {
 
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(WordActivity.this);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    int interit = sharedPreferences.getInt("interWaitSeconds", 120);
-                    long lastInterActionVALUE = sharedPreferences.getLong("lastInterAction", 0);
+                    int interWaitSeconds = sharedPreferences.getInt("interWaitSeconds", 120);
+                    long lastInterAction = sharedPreferences.getLong("lastInterAction", 0);
                     // On first run, lastInterAction is set one day (86400000 ms) ahead. Now minus
                     // that value stays negative, so no ad loads during that first day.
-                    if (lastInterActionVALUE==0){
-                        lastInterActionVALUE=System.currentTimeMillis()+86400000;
-                        editor.putLong("lastInterAction",lastInterActionVALUE);
+                    if (lastInterAction==0){
+                        lastInterAction=System.currentTimeMillis()+86400000;
+                        editor.putLong("lastInterAction",lastInterAction);
 
 
                     }
                     editor.apply();
                     // Loads only if more than 90000 ms (90 s) have passed since the last dismissed
                     // ad and interWaitSeconds is positive.
-                    if ((System.currentTimeMillis() - lastInterActionVALUE) > 90000  &&interit>0) {
+                    if ((System.currentTimeMillis() - lastInterAction) > 90000  &&interWaitSeconds>0) {
                         loadInterAd();
                     }
                 }
@@ -630,9 +630,9 @@ public class WordActivity extends AppCompatActivity {
             }
             // Ten digits: four random, the current minute zero-padded to two, then four random.
             // Example: 4821, 07, 9315 give "4821079315".
-            String ppp =getRandomString(4)+minute+getRandomString(4);
+            String requestStamp =getRandomString(4)+minute+getRandomString(4);
             otherTranslationsJSON = sh.makeServiceCall(activity.otherTranslationsURL+activity.wordParam+"="+key+"&"+activity.sourceLanguageParam+"="+
-                    activity.sourceLang+"&"+activity.dictionariesParam+"="+otherTranslationsDictionaries+"&a="+activity.getPackageName()+"&p="+ppp);
+                    activity.sourceLang+"&"+activity.dictionariesParam+"="+otherTranslationsDictionaries+"&a="+activity.getPackageName()+"&p="+requestStamp);
 
             }
             // A null response skips parsing. An empty or malformed one ends in the JSONException
@@ -666,7 +666,7 @@ public class WordActivity extends AppCompatActivity {
                     String[] languageNames2 = new String[activity.otherTranslations.size()];
                     int[] fakeIDs = new int[activity.otherTranslations.size()];
                     // Sized by entry count, because there can never be more groups than entries.
-                    int[] conuntPerLanuage = new int[activity.otherTranslations.size()];
+                    int[] countPerLanguage = new int[activity.otherTranslations.size()];
 
                     int count=0;
                     String current = activity.otherTranslations.get(0).otherWordLanguage;
@@ -678,7 +678,7 @@ public class WordActivity extends AppCompatActivity {
                         // from the entry just before it, at index i-1.
                         if (!current.equals(languageNames[i])){
                             activity.howManyLanguagesFound++;
-                            conuntPerLanuage[activity.howManyLanguagesFound - 1]=count;
+                            countPerLanguage[activity.howManyLanguagesFound - 1]=count;
                             current=languageNames[i];
                             languageNames2[activity.howManyLanguagesFound - 1]=activity.otherTranslations.get(i-1).otherWordLanguage;
                             count=1;
@@ -689,7 +689,7 @@ public class WordActivity extends AppCompatActivity {
                     }
                     // The last group is never closed inside the loop, so it is stored here and
                     // counted by the increment that follows.
-                    conuntPerLanuage[activity.howManyLanguagesFound]=count;
+                    countPerLanguage[activity.howManyLanguagesFound]=count;
                     languageNames2[activity.howManyLanguagesFound]=activity.otherTranslations.get(activity.otherTranslations.size()-1).otherWordLanguage;
                     activity.howManyLanguagesFound++;
                     activity.otTranslations=translationNames;
@@ -704,11 +704,11 @@ public class WordActivity extends AppCompatActivity {
                     for (int i=0;i<translationNames.length;i++){
                         if (count==0){
 
-                            activity.otherTranslationsArrayList.add(new String[conuntPerLanuage[k]]);
+                            activity.otherTranslationsArrayList.add(new String[countPerLanguage[k]]);
 
                         }
                         activity.otherTranslationsArrayList.get(k)[count]=translationNames[i];
-                        if (count==conuntPerLanuage[k]-1){
+                        if (count==countPerLanguage[k]-1){
                             k++;
                             count=-1;
                         }
@@ -756,8 +756,8 @@ public class WordActivity extends AppCompatActivity {
             }
             SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
-            String VMURLenc = myPreferences.getString("videoMemoryURL","");
-            String translationMemoryURLenc = myPreferences.getString("translationMemoryURL","");
+            activity.videoMemoryURL = myPreferences.getString("videoMemoryURL","");
+            activity.translationMemoryURL = myPreferences.getString("translationMemoryURL","");
             activity.fromParam = myPreferences.getString("tmFromParam","");
             activity.destParam = myPreferences.getString("tmDestParam","");
             activity.phraseParam = myPreferences.getString("tmPhraseParam","");
@@ -773,9 +773,6 @@ public class WordActivity extends AppCompatActivity {
             activity.otLanguage = myPreferences.getString("otLanguage","");
             String otherTranslationsDictionaries = myPreferences.getString("dictionaryPlus","");
 
-
-            activity.videoMemoryURL=VMURLenc;
-            activity.translationMemoryURL=translationMemoryURLenc;
 
             if (activity.word.langId==0){
                 activity.sourceLang = activity.getResources().getString(R.string.language02letter);
@@ -1005,10 +1002,10 @@ public class WordActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.word_menu, menu);
-        this.menuA = menu;
-        wordCopyButton  = this.menuA.findItem(R.id.wordCopyButton);
-        wordSpeakButton  = this.menuA.findItem(R.id.wordSpeakButton);
-        wordFavButton  = this.menuA.findItem(R.id.wordFavButton);
+        this.menu = menu;
+        wordCopyButton  = this.menu.findItem(R.id.wordCopyButton);
+        wordSpeakButton  = this.menu.findItem(R.id.wordSpeakButton);
+        wordFavButton  = this.menu.findItem(R.id.wordFavButton);
         if (word.isFav==1){
             wordFavButton.setIcon(R.drawable.ic_favorite_white_24dp);
         }
@@ -1043,11 +1040,11 @@ public class WordActivity extends AppCompatActivity {
         }
 
     }
-    public void streamAudio(String vokabel, String textLanguage) {
+    public void streamAudio(String text, String textLanguage) {
 
         String key="";
         try {
-            key = URLEncoder.encode(vokabel, "UTF-8");
+            key = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1056,7 +1053,7 @@ public class WordActivity extends AppCompatActivity {
         // taps resume or pause the same player.
         if (!playPause) {
             if (intialStage) {
-                String audioURL ="http://translate.google.com/translate_tts?q="+key+"&tl="+textLanguage+"&total=1&idx=0&textlen="+vokabel.length()+"&tk=283800&client=tw-ob";
+                String audioURL ="http://translate.google.com/translate_tts?q="+key+"&tl="+textLanguage+"&total=1&idx=0&textlen="+text.length()+"&tk=283800&client=tw-ob";
                 new Player(this).execute(audioURL);
             } else {
                 if (!mediaPlayer.isPlaying())
@@ -1318,7 +1315,7 @@ public class WordActivity extends AppCompatActivity {
     }
 
     LoadNextAd loadNextAd;
-    loadOnErrorAdCls loea;
+    loadOnErrorAdCls loadOnErrorAd;
     boolean isAdShown = false;
     /**
      * Page order is: 0 for the word's own translations, 1 to howManyLanguagesFound for the online
@@ -1440,9 +1437,7 @@ public class WordActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-
-            return rootView;
+            return inflater.inflate(R.layout.fragment_main, container, false);
         }
     }
 
@@ -1451,16 +1446,16 @@ public class WordActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(WordActivity.this);
 
-        long lastInterActionVALUE = preferences.getLong("lastInterAction", 0);
-        int interit = preferences.getInt("interWaitSeconds", 120);
+        long lastInterAction = preferences.getLong("lastInterAction", 0);
+        int interWaitSeconds = preferences.getInt("interWaitSeconds", 120);
         // Entry threshold derived from interWaitSeconds. The default 120 gives (120 % 10) + 1 = 1,
         // so the ad needs at least the second entry to this screen in the process.
-        int intertitial = (interit % 10) + 1;
-        boolean isInterstitialReady = wordActivityEntranceCount > intertitial;
+        int entryThreshold = (interWaitSeconds % 10) + 1;
+        boolean isInterstitialReady = wordActivityEntranceCount > entryThreshold;
         // The 1000L keeps the multiplication in long, so a large interWaitSeconds cannot overflow
         // int. 120 gives 120000 ms.
         boolean conditionsMet = isInterstitialReady
-                && (currentTime - lastInterActionVALUE) > interit * 1000L
+                && (currentTime - lastInterAction) > interWaitSeconds * 1000L
                 && !isPremium()
                 && isNetworkConnected();
 

@@ -1,7 +1,7 @@
 package com.garvatec.frfa;
 
 /**
- * The type of WordActivity's field loea; nothing creates one.
+ * The type of WordActivity's field loadOnErrorAd; nothing creates one.
  */
 public class loadOnErrorAdCls {
 }

@@ -69,7 +69,7 @@ public class WordScreenTest {
     static ActivityController<WordActivity> start(Intent intent) throws Exception {
         ActivityController<WordActivity> c = Robolectric.buildActivity(WordActivity.class, intent).setup();
         WordActivity a = c.get();
-        waitFor(() -> a.menuA != null && bar(a).getChildCount() > 0 && a.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        waitFor(() -> a.menu != null && bar(a).getChildCount() > 0 && a.getSupportFragmentManager().findFragmentByTag("f0") != null);
         return c;
     }
 
@@ -115,7 +115,7 @@ public class WordScreenTest {
     }
 
     static WordActivity toggleFav(WordActivity a) throws Exception {
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordFavButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordFavButton));
         waitFor(() -> a.wordFavButton.isEnabled());
         return a;
     }
@@ -211,7 +211,7 @@ public class WordScreenTest {
         prefs.edit().putString("locale0String", "fr").commit();
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         WordActivity a = open("chat");
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordSpeakButton));
         assertEquals("chat", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
@@ -232,10 +232,10 @@ public class WordScreenTest {
         List<MediaPlayer> players = streamPlayers(served);
         WordActivity a = open("chat");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordSpeakButton));
         shadowOf(Looper.getMainLooper()).idle();
         served.set(true);
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordSpeakButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordSpeakButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(0).isPlaying());
     }
@@ -245,7 +245,7 @@ public class WordScreenTest {
         WordActivity a = open("chat");
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordFavButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordFavButton));
         a.finish();
         queued.forEach(Runnable::run);
         assertEquals("1", query("SELECT isFav FROM word WHERE name='chat'"));
@@ -254,11 +254,11 @@ public class WordScreenTest {
     @Test
     public void copyShareAndButtonsBackHome() throws Exception {
         WordActivity a = open("chat");
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.wordCopyButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.wordCopyButton));
         ClipboardManager cb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("chat", cb.getPrimaryClip().getItemAt(0).getText().toString());
 
-        a.onOptionsItemSelected(a.menuA.findItem(R.id.shareWordButton));
+        a.onOptionsItemSelected(a.menu.findItem(R.id.shareWordButton));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
