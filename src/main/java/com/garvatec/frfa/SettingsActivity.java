@@ -90,9 +90,9 @@ public class SettingsActivity extends AppCompatActivity {
     static final String TAG = "GARVATEC";
     /**
      * True while a fragment in R.id.fm is showing instead of mainSV. Both sub-settings buttons set
-     * it, not only the Dictionary Plus one.
+     * it.
      */
-    Boolean isDPlusShown = false;
+    Boolean isSubSettingsShown = false;
     public String dictionaryPlusSA = "";
     public boolean isDictionaryPlusUpdated = false;
 
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity {
                 manager.beginTransaction().replace(R.id.fm, frag).commit();
                 fl.setVisibility(View.VISIBLE);
                 mainSV.setVisibility(View.GONE);
-                isDPlusShown = true;
+                isSubSettingsShown = true;
             }
         });
 
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
                 manager.beginTransaction().replace(R.id.fm, frag).commit();
                 fl.setVisibility(View.VISIBLE);
                 mainSV.setVisibility(View.GONE);
-                isDPlusShown = true;
+                isSubSettingsShown = true;
             }
         });
 
@@ -299,8 +299,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
         } else {
-            LinearLayout sssLL = findViewById(R.id.settingsSuperLL);
-            sssLL.setVisibility(View.GONE);
+            LinearLayout superSearchLL = findViewById(R.id.settingsSuperLL);
+            superSearchLL.setVisibility(View.GONE);
         }
 
         searchEverySwitch.setChecked(everySearch);
@@ -321,7 +321,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
 
 
-                if (isChecked == true) {
+                if (isChecked) {
                     startSuperSearch();
                 } else {
                     stopSuperSearch();
@@ -642,8 +642,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private boolean isPremium() {
-        boolean isPremium = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isPremium", false);
-        return isPremium;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isPremium", false);
     }
 
     /**
@@ -796,10 +795,10 @@ public class SettingsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // With a sub-panel showing, Back returns to the main list and saves the Dictionary Plus
         // value even if it is unchanged.
-        if (isDPlusShown) {
+        if (isSubSettingsShown) {
             fl.setVisibility(View.GONE);
             mainSV.setVisibility(View.VISIBLE);
-            isDPlusShown = false;
+            isSubSettingsShown = false;
             saveDictionaryPlus();
         } else {
             super.onBackPressed();
@@ -810,10 +809,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
         // Unlike onBackPressed, this saves only when isDictionaryPlusUpdated is set.
-        if (isDPlusShown) {
+        if (isSubSettingsShown) {
             fl.setVisibility(View.GONE);
             mainSV.setVisibility(View.VISIBLE);
-            isDPlusShown = false;
+            isSubSettingsShown = false;
             if(isDictionaryPlusUpdated) {
                 saveDictionaryPlus();
             }
