@@ -112,7 +112,7 @@ public class Wordgom extends AppCompatActivity {
     private int currentHintID = 0;
     private LottieAnimationView confettiLA;
 
-    private long startTime4startup;
+    private long startupTime;
 
     @SuppressLint({"MissingInflatedId", "ResourceType", "SetTextI18n"})
     @Override
@@ -121,7 +121,7 @@ public class Wordgom extends AppCompatActivity {
         setContentView(R.layout.activity_wordgom);
         // Reference point for submitGuess: win and loss feedback in the first 2,000 ms after
         // creation is suppressed, so replaying saved guesses on resume does not celebrate again.
-        startTime4startup = System.currentTimeMillis();
+        startupTime = System.currentTimeMillis();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// Keep screen on
 
@@ -170,15 +170,15 @@ public class Wordgom extends AppCompatActivity {
             adBar = findViewById(R.id.adBar);
             adView = new AdView(this);
             templateView = findViewById(R.id.templateView);
-            Handler handler1 = new Handler();
+            Handler handler = new Handler();
             Runnable loadAd = new Runnable() {
                 @Override
                 public void run() {
                     loadNextAd = new LoadNextAd(3, Wordgom.this, adBar, templateView);
                 }
             };
-            handler1.removeCallbacks(loadAd);
-            handler1.postDelayed(loadAd, 1000);
+            handler.removeCallbacks(loadAd);
+            handler.postDelayed(loadAd, 1000);
         }
         if (isPremium()) {
             hintButton.setVisibility(View.VISIBLE);
@@ -299,16 +299,16 @@ public class Wordgom extends AppCompatActivity {
      */
     private void showHint() {
         hintButton.setVisibility(View.INVISIBLE);
-        String space = " ";
+        String separator = " ";
         if (currentHintID > 0) {
-            space = " | ";
+            separator = " | ";
         }
-        String currentTranslationsTV = translationsTV.getText().toString();
+        String currentTranslations = translationsTV.getText().toString();
 
-        translationsTV.setText(currentTranslationsTV + space + translations[currentHintID]);
+        translationsTV.setText(currentTranslations + separator + translations[currentHintID]);
         Toast.makeText(this, translations[currentHintID], Toast.LENGTH_LONG).show();
         currentHintID++;
-        Handler handler2 = new Handler();
+        Handler handler = new Handler();
         Runnable updateAndShowHintButton = new Runnable() {
             @Override
             public void run() {
@@ -317,8 +317,8 @@ public class Wordgom extends AppCompatActivity {
                 }
             }
         };
-        handler2.removeCallbacks(updateAndShowHintButton);
-        handler2.postDelayed(updateAndShowHintButton, 10000);
+        handler.removeCallbacks(updateAndShowHintButton);
+        handler.postDelayed(updateAndShowHintButton, 10000);
 
     }
 
@@ -379,13 +379,13 @@ public class Wordgom extends AppCompatActivity {
 
         if (isNewWord) {
             // Pick a new random word; its first 5 letters are the word, the rest are translations
-            WordRepo randomWordWithTranslationNames = new WordRepo(getApplicationContext());
-            String randomWord = randomWordWithTranslationNames.randomWord(langID);
+            WordRepo wordRepo = new WordRepo(getApplicationContext());
+            String randomWord = wordRepo.randomWord(langID);
             // The repo string must be at least five characters long. The first five are the
             // target; the remainder, split on commas, gives the hints. An empty remainder yields a
             // single empty hint.
-            targetWord = randomWord.substring(0, 5).toUpperCase(Locale.forLanguageTag(currentGameLangString));
-            translationNames = randomWord.substring(5);
+            targetWord = randomWord.substring(0, WORD_LENGTH).toUpperCase(Locale.forLanguageTag(currentGameLangString));
+            translationNames = randomWord.substring(WORD_LENGTH);
             translations = translationNames.split(",");
 
             // Save new word in SharedPreferences
@@ -430,10 +430,10 @@ public class Wordgom extends AppCompatActivity {
         }
 
         // Recreate the grid
-        GridLayout letterGrid_dynamic = findViewById(R.id.letterGrid);
+        GridLayout letterGridLayout = findViewById(R.id.letterGrid);
         // Clears the boxes of a previous game before the 6x5 grid is rebuilt. letterGrid then
         // points only at the new views.
-        letterGrid_dynamic.removeAllViews();
+        letterGridLayout.removeAllViews();
         for (int i = 0; i < MAX_TRIES; i++) {
             for (int j = 0; j < WORD_LENGTH; j++) {
                 TextView letterBox = new TextView(this);
@@ -451,7 +451,7 @@ public class Wordgom extends AppCompatActivity {
                 letterBox.setLayoutParams(layoutParams);
 
                 letterGrid[i][j] = letterBox;
-                letterGrid_dynamic.addView(letterBox);
+                letterGridLayout.addView(letterBox);
             }
         }
 
@@ -490,9 +490,9 @@ public class Wordgom extends AppCompatActivity {
             return;
         }
 
-        WordRepo isOnList = new WordRepo(getApplicationContext());
+        WordRepo wordRepo = new WordRepo(getApplicationContext());
         // the word exists in the list
-        if (isOnList.isWordInDB(guess.toLowerCase(Locale.forLanguageTag(currentGameLangString)), currentGameLangID)) {
+        if (wordRepo.isWordInDB(guess.toLowerCase(Locale.forLanguageTag(currentGameLangString)), currentGameLangID)) {
 
             // Check letters
             for (int i = 0; i < WORD_LENGTH; i++) {
@@ -517,7 +517,7 @@ public class Wordgom extends AppCompatActivity {
             if (guess.equals(targetWord)) {
                 // A guess within 2 s of creation is a replayed one, so confetti and toast are
                 // skipped.
-                if (System.currentTimeMillis() - startTime4startup >= 2000) {
+                if (System.currentTimeMillis() - startupTime >= 2000) {
                     confettiAnimation();
                     Toast.makeText(this, getText(R.string.congrats_you_won), Toast.LENGTH_LONG).show();
                 }
@@ -533,7 +533,7 @@ public class Wordgom extends AppCompatActivity {
                     timerTextView.setVisibility(View.VISIBLE);
                 }
             } else if (currentRow >= MAX_TRIES - 1) {
-                if (System.currentTimeMillis() - startTime4startup >= 2000) {
+                if (System.currentTimeMillis() - startupTime >= 2000) {
                     Toast.makeText(this, getText(R.string.game_over_the_word_was) + targetWord, Toast.LENGTH_LONG).show();
                 }
                 targetWordTV.setVisibility(View.VISIBLE);
@@ -649,8 +649,8 @@ public class Wordgom extends AppCompatActivity {
         isTimerRunning = true;
 
         // Save the current time in SharedPreferences when the timer starts
-        long endTime = System.currentTimeMillis();
-        sharedPreferences.edit().putLong(TIMER_START_TIME, endTime).apply();
+        long startTime = System.currentTimeMillis();
+        sharedPreferences.edit().putLong(TIMER_START_TIME, startTime).apply();
 
         countDownTimer = new CountDownTimer(LOCK_COUNT_TIME, 1000) {
             @Override
