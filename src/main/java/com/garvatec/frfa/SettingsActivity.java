@@ -105,8 +105,7 @@ public class SettingsActivity extends AppCompatActivity {
         localData = new LocalData(getApplicationContext());
         Button dictionaryPlusButton = findViewById(R.id.dictionaryPlusButton);
 
-        boolean isDPlusActive;
-        isDPlusActive = ((GarvatecApp) this.getApplication()).getIsDictionaryPlusActive();
+        boolean isDPlusActive = ((GarvatecApp) this.getApplication()).getIsDictionaryPlusActive();
         if (isDPlusActive) {
             dictionaryPlusButton.setVisibility(View.VISIBLE);
         } else {
@@ -147,8 +146,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Loads the saved Dictionary Plus string, default "", so a later save without edits writes
         // back the same value.
         getDictionaryPlusSASP();
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Used when "speechRate" is missing or not a number. Parsing the default "" throws, which
         // is caught and leaves 10.
         int speechRate=10;
@@ -410,8 +408,7 @@ public class SettingsActivity extends AppCompatActivity {
                     progress = 1;
                 }
 
-                SharedPreferences speechPref;
-                speechPref = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
+                SharedPreferences speechPref = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
                 SharedPreferences.Editor editor = speechPref.edit();
                 editor.putString("speechRate", String.valueOf(progress));
                 editor.apply();
@@ -546,9 +543,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .setContentText(getResources().getString(R.string.example));
 
         Intent intent = new Intent(this, SettingsActivity.class);
-        PendingIntent resultPendingIntent;
-
-        resultPendingIntent = PendingIntent.getActivity(
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
                 0,
                 intent,
@@ -715,8 +710,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Permission granted means ssButton is saved as true and the full state is posted,
             // whichever switch asked for it.
             if (android.provider.Settings.canDrawOverlays(this)) {
-                SharedPreferences sharedPreferences;
-                sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("ssButton", true);
                 editor.apply();
@@ -838,8 +832,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void getDictionaryPlusSASP() {
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         dictionaryPlusSA = sharedPreferences.getString("dictionaryPlus", "");
     }
 

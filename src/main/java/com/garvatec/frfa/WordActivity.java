@@ -277,8 +277,7 @@ public class WordActivity extends AppCompatActivity {
         }
 
         TabLayout tabLayout = findViewById(R.id.tabs);
-        ViewPager2 viewPager2;
-        viewPager2 = findViewById(R.id.container);
+        ViewPager2 viewPager2 = findViewById(R.id.container);
 
         //this will prepare tabs in the view pager
         viewPager2.setAdapter(viewPagerAdapter = new ViewPagerAdapter(this));
@@ -1379,9 +1378,8 @@ public class WordActivity extends AppCompatActivity {
                     return fragment;
                 }
                 else {
-                    String JSONexampleVideo;
                     Gson gson = new Gson();
-                    JSONexampleVideo = gson.toJson(exampleVideo);
+                    String JSONexampleVideo = gson.toJson(exampleVideo);
 
                     Fragment fragment = new VideoFragment();
                     Bundle bundle = new Bundle();
@@ -1391,9 +1389,8 @@ public class WordActivity extends AppCompatActivity {
                 }
             }
             else if (position == howManyLanguagesFound+3){
-                String JSONexampleVideo;
                 Gson gson = new Gson();
-                JSONexampleVideo = gson.toJson(exampleVideo);
+                String JSONexampleVideo = gson.toJson(exampleVideo);
 
                 Fragment fragment = new VideoFragment();
                 Bundle bundle = new Bundle();
