@@ -96,7 +96,7 @@ public class ExerciseActivity extends AppCompatActivity{
     int totalTrue=0, totalFalse=0;
     String speakLanguage, speakLanguage0, speakLanguage1;
     private MediaPlayer mediaPlayer;
-    private boolean playPause, ttsProblem = false, intialStage = true;
+    private boolean playPause, ttsProblem = false, initialStage = true;
     private InterstitialAd mInterstitialAd;
     int selectedLanguage = 2, questionCount=0, fav0Count=0, fav1Count=0;
     boolean isSourceFav = false;
@@ -924,7 +924,7 @@ public class ExerciseActivity extends AppCompatActivity{
     }
 
 
-    public void checkAnswer(int option, String wordToSpeack){
+    public void checkAnswer(int option, String wordToSpeak){
         // isReportShowing doubles as an input lock. Taps are ignored while a correct answer or
         // third mistake waits for the next question, and once the report is up.
         if(isReportShowing) {
@@ -959,7 +959,7 @@ public class ExerciseActivity extends AppCompatActivity{
             handler.removeCallbacks(runnableCode);
             handler.postDelayed(runnableCode, 2000);
 
-            speakAction(wordToSpeack, speakLanguage, locale);
+            speakAction(wordToSpeak, speakLanguage, locale);
 
         }else{
             // totalFalse counts mistakes across the whole round, not per question. Before the
@@ -1096,25 +1096,25 @@ public class ExerciseActivity extends AppCompatActivity{
         return false;
     }
 
-    public void speakAction(String wordToSpeack, String speakLanguage, Locale locale){
+    public void speakAction(String wordToSpeak, String speakLanguage, Locale locale){
         // The local engine is used only when setup succeeded and the check returns exactly
         // LANG_AVAILABLE. Missing languages and country- or variant-level matches fall through to
         // network streaming.
         if(TTSinitError || textToSpeech == null || textToSpeech.isLanguageAvailable(locale)!=TextToSpeech.LANG_AVAILABLE){ /* use streamer*/ }else{
-            Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeack, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeak, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
             snackbar.show();
-            ttsGreater21(wordToSpeack, locale);
+            ttsGreater21(wordToSpeak, locale);
             return;
         } //stream Audio
 
         // Streaming needs a network; without one the snackbar reports a connection problem
         // instead.
         if(isNetworkConnected()){
-            streamAudio(wordToSpeack, speakLanguage);
-            Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeack, Snackbar.LENGTH_LONG);
+            streamAudio(wordToSpeak, speakLanguage);
+            Snackbar snackbar = Snackbar.make(linearLayout, wordToSpeak, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_volume_up_white_24dp, 0);
@@ -1136,9 +1136,9 @@ public class ExerciseActivity extends AppCompatActivity{
 
 
         // playPause flips on every call, so two calls in a row start and then pause playback.
-        // intialStage true means the player has no source yet and Player must set one and prepare.
+        // initialStage true means the player has no source yet and Player must set one and prepare.
         if(!playPause){
-            if(intialStage ){
+            if(initialStage ){
                 new Player(ExerciseActivity.this).execute("http://translate.google.com/translate_tts?q="+encodeWord+"&tl="+speakLang+"&total=1&idx=0&textlen="+txt.length()+"&tk=283800&client=tw-ob");
             }else{
                 if(!mediaPlayer.isPlaying()){
@@ -1187,7 +1187,7 @@ public class ExerciseActivity extends AppCompatActivity{
                         // On completion both flags return to their initial state, and stop plus
                         // reset bring the player back to idle so the next word can set a new
                         // source.
-                        activity.intialStage = true;
+                        activity.initialStage = true;
                         activity.playPause = false;
                         activity.mediaPlayer.stop();
                         activity.mediaPlayer.reset();
@@ -1197,7 +1197,7 @@ public class ExerciseActivity extends AppCompatActivity{
                 activity.mediaPlayer.prepare();
                 prepared = true;
             } catch (IllegalArgumentException e) {
-                Log.d("IllegarArgument", e.getMessage());
+                Log.d("IllegalArgument", e.getMessage());
                 prepared =false;
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1223,7 +1223,7 @@ public class ExerciseActivity extends AppCompatActivity{
 
             if (aBoolean) {
                 activity.mediaPlayer.start();
-                activity.intialStage = false;
+                activity.initialStage = false;
             } else {
                 // A failed prepare leaves the player idle, so the next tap prepares again.
                 activity.playPause = false;

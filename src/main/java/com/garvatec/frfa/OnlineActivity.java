@@ -110,7 +110,7 @@ public class OnlineActivity extends AppCompatActivity {
 
     private boolean playPause;
     private MediaPlayer mediaPlayer;
-    private boolean intialStage = true;
+    private boolean initialStage = true;
     TemplateView templateView;
 
     String translation, wordName;
@@ -1131,7 +1131,7 @@ public class OnlineActivity extends AppCompatActivity {
                 activity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        activity.intialStage = true;
+                        activity.initialStage = true;
                         activity.playPause = false;
                         activity.mediaPlayer.stop();
                         activity.mediaPlayer.reset();
@@ -1140,7 +1140,7 @@ public class OnlineActivity extends AppCompatActivity {
                 activity.mediaPlayer.prepare();
                 prepared = true;
             } catch (IllegalArgumentException e) {
-                Log.d("IllegarArgument", e.getMessage());
+                Log.d("IllegalArgument", e.getMessage());
                 prepared = false;
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1170,7 +1170,7 @@ public class OnlineActivity extends AppCompatActivity {
             Log.d("Prepared", "//" + aBoolean);
             if (aBoolean) {
                 activity.mediaPlayer.start();
-                activity.intialStage = false;
+                activity.initialStage = false;
             } else {
                 // A failed prepare leaves the player idle, so the next tap prepares again.
                 activity.playPause = false;
@@ -1195,7 +1195,7 @@ public class OnlineActivity extends AppCompatActivity {
         url = "http://translate.google.com/translate_tts?q=" + url + "&tl=" + sourceLang + "&total=1&idx=0&textlen=" + wordName.length() + "&tk=283800&client=tw-ob";
 
                 if (!playPause) {
-                    if (intialStage) {
+                    if (initialStage) {
                         new Player(this).execute(url);
                     } else {
                         if (!mediaPlayer.isPlaying()) {

@@ -400,8 +400,8 @@ public class SettingsActivity extends AppCompatActivity {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                progress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                progress = progressValue;
                 // A rate of 0 is stored as 1, so the saved value is never below 1 even though the
                 // bar can show 0.
                 if (progress == 0) {

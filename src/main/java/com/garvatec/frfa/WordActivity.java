@@ -227,7 +227,7 @@ public class WordActivity extends AppCompatActivity {
 
     private MediaPlayer mediaPlayer;
     private boolean playPause;
-    private boolean intialStage = true;
+    private boolean initialStage = true;
     float speechRate = 1;
     Locale locale;
     Locale locale0;
@@ -251,7 +251,7 @@ public class WordActivity extends AppCompatActivity {
         catch (Exception e){}
 
 
-        //Recieve word ID
+        //Receive word ID
 
         Intent intent = getIntent();
         String wordIDstr = intent.getStringExtra("id");
@@ -1051,7 +1051,7 @@ public class WordActivity extends AppCompatActivity {
         // playPause toggles. The first tap on a fresh player prepares it through Player; later
         // taps resume or pause the same player.
         if (!playPause) {
-            if (intialStage) {
+            if (initialStage) {
                 String audioURL ="http://translate.google.com/translate_tts?q="+key+"&tl="+textLanguage+"&total=1&idx=0&textlen="+text.length()+"&tk=283800&client=tw-ob";
                 new Player(this).execute(audioURL);
             } else {
@@ -1241,7 +1241,7 @@ public class WordActivity extends AppCompatActivity {
 
                         // Back to the initial stage, so the next tap prepares a new stream. reset
                         // clears the old data source so setDataSource can be called again.
-                        activity.intialStage = true;
+                        activity.initialStage = true;
                         activity.playPause = false;
                         activity.mediaPlayer.stop();
                         activity.mediaPlayer.reset();
@@ -1253,7 +1253,7 @@ public class WordActivity extends AppCompatActivity {
 
                 prepared = true;
             } catch (IllegalArgumentException e) {
-                Log.d("IllegarArgument", e.getMessage());
+                Log.d("IllegalArgument", e.getMessage());
                 e.printStackTrace();
             } catch (SecurityException e) {
                 prepared = false;
@@ -1286,7 +1286,7 @@ public class WordActivity extends AppCompatActivity {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
                 activity.mediaPlayer.start();
-                activity.intialStage = false;
+                activity.initialStage = false;
             } else {
                 // A failed prepare leaves the player idle, so the next tap prepares again.
                 activity.playPause = false;
