@@ -388,9 +388,9 @@ public class OnlineActivity extends AppCompatActivity {
      * runs. Two services with the same order are both started.
      */
     void tryNextSolution(int i) {
-        // While a translate task is between doInBackground and onPostExecute, isTranslating is true
-        // and this returns at once. So the tryNextSolution calls made inside doInBackground on
-        // failure do nothing. The move to the next service happens in onPostExecute, when
+        // While a translate task is between doInBackground and onPostExecute, isTranslating is
+        // true and this returns at once. So the tryNextSolution calls made inside doInBackground
+        // on failure do nothing. The move to the next service happens in onPostExecute, when
         // translation is still null.
         if (isTranslating)
             return;
@@ -573,8 +573,8 @@ public class OnlineActivity extends AppCompatActivity {
                             // Short non-JSON answer of the form ["..."]
                             activity.translation = transString.substring(2, transString.length() - 2);
                         } else {
-                            // Returns at once because isTranslating is still true. onPostExecute does
-                            // the real retry when translation is null.
+                            // Returns at once because isTranslating is still true. onPostExecute
+                            // does the real retry when translation is null.
                             activity.tryNextSolution(activity.googleTranslateOrder);
                         }
                     }
